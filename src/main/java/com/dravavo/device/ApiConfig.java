@@ -7,6 +7,6 @@ public class ApiConfig {
     public static final String rtbUrl;
 
     static {
-        rtbUrl = "https://rtb.adnetwork.example/rtb/sa";
+        rtbUrl = System.getProperty("dravavo.rtb.url", "https://rtb.adnetwork.example/rtb/sa");
     }
 }

@@ -29,7 +29,7 @@ public class BannerAd extends BaseAd {
 
     DravaVoResponse response = null;
 
-    public BannerAdListener listener;
+    public AlxBannerAdListener listener;
 
     public BannerAd(Context context, String slotid, AlxBannerAD.DravaVoSize adSize) {
 
@@ -56,7 +56,7 @@ public class BannerAd extends BaseAd {
         request = new DravaVoRequest(context, slotId, 2002);
         JSONObject jsonObject = DravaVoParams.getBannerParams2(slotId, width, height, closeType);
         String json = DravaVoParams.getParams2(jsonObject);
-        AlxLog.debug(tag, "AlxBannerAD request json:" + json);
+        AlxLog.debug(TAG, "AlxBannerAD request json:" + json);
         request.setRequestJson(json);
     }
 
@@ -105,7 +105,7 @@ public class BannerAd extends BaseAd {
      *
      * @param listener
      */
-    public void load(WebView view, BannerAdListener listener) {
+    public void load(WebView view, AlxBannerAdListener listener) {
         this.listener = listener;
         // Without a request the call does nothing, and the listener is never called.
         if (request != null)
@@ -149,8 +149,8 @@ public class BannerAd extends BaseAd {
         }
 
         @Override
-        public void onAdLoaded(DravaVoResponse dravaVoResponse) {
-            AlxLog.debug(ad.tag, "begin onAdLoaded");
+        public void onSuccess(DravaVoResponse dravaVoResponse) {
+            AlxLog.debug(ad.TAG, "begin onAdLoaded");
             // The error code marks the stage. 1102 means the response is empty, 1103 means parsing
             // or the server code failed, and 1105 means any other failure.
             int errorCode = 1102;
@@ -180,7 +180,7 @@ public class BannerAd extends BaseAd {
 
                         }
                     } catch (Exception e) {
-                        AlxLog.error(ad.tag, "parse json error2: " + e.getMessage());
+                        AlxLog.error(ad.TAG, "parse json error2: " + e.getMessage());
                         // The return ends this method here. The full raw JSON is added to the
                         // error message.
                         ad.listener.onAdError(dravaVoResponse, errorCode, "Parse ad error : " + dravaVoResponse.json);
@@ -188,15 +188,15 @@ public class BannerAd extends BaseAd {
                     }
                 }
             } catch (Exception e) {
-                AlxLog.error(ad.tag, "parse json error3: " + e.getMessage());
+                AlxLog.error(ad.TAG, "parse json error3: " + e.getMessage());
                 ad.listener.onAdError(dravaVoResponse, 1105,
                         "error:" + e.getMessage());
             }
         }
 
         @Override
-        public void onAdError(final DravaVoResponse response, final int errorCode, final String errorMsg) {
-            AlxLog.debug(ad.tag, "errorCode: " + errorCode + " errorMsg: " + errorMsg);
+        public void onFailure(final DravaVoResponse response, final int errorCode, final String errorMsg) {
+            AlxLog.debug(ad.TAG, "errorCode: " + errorCode + " errorMsg: " + errorMsg);
             // error callback
             ad.listener.onAdError(response, errorCode, errorMsg);
         }

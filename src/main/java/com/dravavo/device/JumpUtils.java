@@ -56,7 +56,7 @@ public class JumpUtils {
             if (urlLow.contains("appmarket://details?") || urlLow.contains("market://com.huawei.appmarket.applink?") || urlLow.contains("hiapplink://com.huawei.appmarket?")) {
                 jumpStatus.type = 1;
                 jumpStatus.isSuccess = openMarket(context, url, 1);
-            } else if (urlLow.contains("http://www.samsungapps.com/appquery/appDetail.as?") || urlLow.contains("http://apps.samsung.com/appquery/appDetail.as?")) {
+            } else if (urlLow.contains("http://www.samsungapps.com/appquery/appdetail.as?") || urlLow.contains("http://apps.samsung.com/appquery/appdetail.as?")) {
                 jumpStatus.type = 1;
                 jumpStatus.isSuccess = openMarket(context, url, 2);
             } else if (urlLow.contains("https://play.google.com/store/apps/details?") || urlLow.contains("http://play.google.com/store/apps/details?")) {

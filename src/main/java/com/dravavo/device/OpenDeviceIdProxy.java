@@ -5,7 +5,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 
 /**
- * Hand-written binder client; both calls send transaction code 1 with the same interface token.
+ * Hand-written binder client; getOaid sends transaction code 1, isTrackingLimited code 2, with the
+ * same interface token.
  */
 public final class OpenDeviceIdProxy implements IInterface {
 
@@ -23,8 +24,7 @@ public final class OpenDeviceIdProxy implements IInterface {
 
 
     /**
-     * The default of true holds only while the reply int is 0; a nonzero int or any throw gives
-     * false.
+     * A nonzero reply int (limited) gives true, 0 gives false; any throw gives false.
      */
     public boolean isTrackingLimited() {
         Parcel obtain = Parcel.obtain();
@@ -32,9 +32,9 @@ public final class OpenDeviceIdProxy implements IInterface {
         boolean z = true;
         try {
             obtain.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-            remote.transact(1, obtain, obtain2, 0);
+            remote.transact(2, obtain, obtain2, 0);
             obtain2.readException();
-            if (obtain2.readInt() != 0) {
+            if (obtain2.readInt() == 0) {
                 z = false;
             }
 
@@ -49,10 +49,6 @@ public final class OpenDeviceIdProxy implements IInterface {
         return z;
     }
 
-    /**
-     * Uses the same transaction code as isTrackingLimited, so the reply is read as a string
-     * instead of an int.
-     */
     public String getOaid() {
         Parcel obtain = Parcel.obtain();
         Parcel obtain2 = Parcel.obtain();

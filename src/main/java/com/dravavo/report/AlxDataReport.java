@@ -108,6 +108,26 @@ public class AlxDataReport extends Thread {
         handlers = new HashMap<String, ReportHandler>();
     }
 
+    /**
+     * Hands the reporter the context; the first call starts its thread and waits until the
+     * handler exists.
+     */
+    public static void init(Context context) {
+        synchronized (instance) {
+            appContext = context;
+            if (instance.getState() == State.NEW) {
+                instance.start();
+                while (handler == null) {
+                    try {
+                        instance.wait();
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
     public static AlxDataReport countEvent(String str) {
         countEvent(str, 1, "generic");
         return instance;
@@ -177,7 +197,7 @@ public class AlxDataReport extends Thread {
     }
 
     private static String getReportUrl(boolean useUu) {
-        String url = "https://d-s.report-server.example/alx/commit2";
+        String url = System.getProperty("dravavo.report.url", "https://d-s.report-server.example/alx/commit2");
         return url;
     }
 
@@ -254,6 +274,12 @@ public class AlxDataReport extends Thread {
             Iterator iterator = this.handlers.entrySet()
                     .iterator();
             logDebug("AlxDataReport", "handlerList size = " + this.handlers.size());
+            // Reports saved while offline are read back and sent along once there is network.
+            if (AlxUrlLoader.isNetworkConnected(appContext)) {
+                for (ReportHandler saved : ReportHandler.deSerializeParam(appContext)) {
+                    saved.report();
+                }
+            }
             while (iterator.hasNext()) {
                 ((AlxDataReport.ReportHandler) ((java.util.Map.Entry) iterator.next()).getValue()).report();
             }
@@ -331,7 +357,7 @@ public class AlxDataReport extends Thread {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                dispatchMessage(msg);
+                AlxDataReport.this.dispatchMessage(msg);
             }
         };
         // Wakes any thread waiting on this instance for the handler to exist. Until then the
@@ -339,6 +365,8 @@ public class AlxDataReport extends Thread {
         synchronized (this) {
             this.notifyAll();
         }
+        // A first flush soon after start sends what was saved in an earlier run.
+        scheduleReport();
         Looper.loop();
     }
 
@@ -667,7 +695,7 @@ public class AlxDataReport extends Thread {
                 encoded = ReportEncoder.encodeBase64Url(strJson);
                 // When there is no network, the serialized copy is stored so a later restore can
                 // send it. When there is network, the upload runs on the pool.
-                if (AlxUrlLoader.isNetworkAvailable(appContext)) {
+                if (AlxUrlLoader.isNetworkConnected(appContext)) {
                     threadPool.execute(new Runnable() {
                         @Override
                         public void run() {

@@ -331,11 +331,11 @@ public class AlxBannerControl extends RelativeLayout {
             if (mAlxBannerModeAd != null) {
                 DravaVoResponse adResponse = mAlxBannerModeAd.getResponse();
                 if (adResponse != null && adResponse.item != null
-                        && adResponse.item.banner != null) {
-                    DravaVoItemBean.BannerAdBean bannerAdBean = adResponse.item.banner;
-                    deeplinkUrl = bannerAdBean.deeplinkUrl;
-                    deepLinkReportUrls = bannerAdBean.deeplinkReportUrls;
-                    deepLinkFailReportUrls = bannerAdBean.deeplinkFailReportUrls;
+                        && adResponse.item.bannerAd != null) {
+                    DravaVoItemBean.BannerAdBean bannerAdBean = adResponse.item.bannerAd;
+                    deeplinkUrl = bannerAdBean.deeplink;
+                    deepLinkReportUrls = bannerAdBean.dlTrackers;
+                    deepLinkFailReportUrls = bannerAdBean.dlErrTrackers;
                 }
             }
             if (!TextUtils.isEmpty(deeplinkUrl)) {

@@ -81,7 +81,7 @@ public class InterstitialAdLoader extends BaseAd {
             AlxLog.i(TAG, "横屏播放");
         }
         adLoader = new DravaVoRequest(context, placementId, 2003);
-        String jsonStr = DravaVoParams.getParams2(DravaVoParams.getInterstitialParams(placementId, width, height));
+        String jsonStr = DravaVoParams.getParams2(DravaVoParams.getInterstitialNewParams(placementId, width, height));
         AlxLog.i(TAG, "AlxInterstitialNewAD width :" + width + " height: " + height);
         AlxLog.i(TAG, "AlxInterstitialNewAD request json:" + jsonStr);
         adLoader.setRequestJson2(jsonStr);
@@ -103,8 +103,8 @@ public class InterstitialAdLoader extends BaseAd {
             return;
         }
         VastVideoLoader vastLoader = new VastVideoLoader(context);
-        // handleResponse has already checked that response and adItem are non-null.
-        vastLoader.load(vastParser, response.adItem);
+        // handleResponse has already checked that response and item are non-null.
+        vastLoader.load(vastParser, response.item);
         String errMsg = vastLoader.getErrorMessage();
         if (errMsg != null) {
             errorCode = vastLoader.getErrorCode();
@@ -116,22 +116,22 @@ public class InterstitialAdLoader extends BaseAd {
     }
 
     private void handleResponse() {
-        if (response == null || response.adItem == null
-                || response.adItem.interstitialAd == null) {
+        if (response == null || response.item == null
+                || response.item.interstitialAd == null) {
             notifyLoadFail(1106, "error:No fill, null response!");
             return;
         }
         // A missing or empty asset list counts as no fill (1106).
-        if (response.adItem.interstitialAd == null || response.adItem.interstitialAd.assets == null
-                || response.adItem.interstitialAd.assets.isEmpty()) {
+        if (response.item.interstitialAd == null || response.item.interstitialAd.assets == null
+                || response.item.interstitialAd.assets.isEmpty()) {
             notifyLoadFail(1106, "error:No fill");
             return;
         }
-        AlxInterstitialNewAdBean adm = response.adItem.interstitialAd;
+        AlxInterstitialNewAdBean adm = response.item.interstitialAd;
         realData = new AlxInterstitialNewRealData();
         realData.id = response.id;
-        realData.adId = response.adItem.adId;
-        realData.targetUrl = adm.targetUrl;
+        realData.adId = response.item.adId;
+        realData.clickUrl = adm.targetUrl;
         realData.impTrackers = adm.impTrackers;
         realData.clickTrackers = adm.clickTrackers;
         //默认是图片
@@ -144,7 +144,7 @@ public class InterstitialAdLoader extends BaseAd {
                 realData.title = assetsBean.title;
             }
             if (!TextUtils.isEmpty(assetsBean.dataValue)) {
-                realData.dataValue = assetsBean.dataValue;
+                realData.desc = assetsBean.dataValue;
             }
             if (assetsBean.id == 2) {
                 realData.iconUrl = assetsBean.url;
@@ -223,8 +223,8 @@ public class InterstitialAdLoader extends BaseAd {
         AlxInterstitialNewAdBean adm = new AlxInterstitialNewAdBean();
         JSONObject json = ext.getJSONObject("native_ad");
         adm.targetUrl = json.optString("target_url", null);
-        adm.impTrackers = parseStringList(json.optJSONArray("imptrackers"));
-        adm.clickTrackers = parseStringList(json.optJSONArray("clicktrackers"));
+        adm.impTrackers = jsonArrayToList(json.optJSONArray("imptrackers"));
+        adm.clickTrackers = jsonArrayToList(json.optJSONArray("clicktrackers"));
         JSONArray assets = json.optJSONArray("assets");
         if (assets != null && assets.length() > 0) {
             List<AlxInterstitialNewAdBean.AlxAssetsBean> assetsBeans = new ArrayList<>();
@@ -266,7 +266,7 @@ public class InterstitialAdLoader extends BaseAd {
         this.listener = listener;
         adLoader.requestAd(new AdCallback() {
             @Override
-            public void onAdLoaded(DravaVoResponse adResponse) {
+            public void onSuccess(DravaVoResponse adResponse) {
                 AlxLog.i(TAG, "begin onAdLoaded");
                 try {
                     if (adResponse == null) {
@@ -274,7 +274,7 @@ public class InterstitialAdLoader extends BaseAd {
                         return;
                     }
 
-                    if (TextUtils.isEmpty(adResponse.responseJson)) {
+                    if (TextUtils.isEmpty(adResponse.json)) {
                         notifyLoadFail(1102, "error:Server error, json is null!");
                         return;
                     }
@@ -282,10 +282,10 @@ public class InterstitialAdLoader extends BaseAd {
                     // callbacks, are reported as 1103. The outer catch only reaches the checks
                     // before this point and reports them as 1105.
                     try {
-                        DravaVoResponse response = parseResponse(adResponse.responseJson, true);
+                        DravaVoResponse response = parseResponse(adResponse.json, true);
                         // Only code 1000 with an ad item counts as success. Otherwise the server's
                         // message is passed on.
-                        if (response.code != 1000 || response.adItem == null) {
+                        if (response.code != 1000 || response.item == null) {
                             notifyLoadFail(1103, "error:" + response.msg);
                             return;
                         }
@@ -305,7 +305,7 @@ public class InterstitialAdLoader extends BaseAd {
             }
 
             @Override
-            public void onAdFailed(DravaVoResponse adResponse, int errorCode, String errorMsg) {
+            public void onFailure(DravaVoResponse adResponse, int errorCode, String errorMsg) {
                 // The error code and message from the request layer are forwarded unchanged.
                 notifyLoadFail(errorCode, errorMsg);
             }

@@ -10,8 +10,10 @@ import java.util.List;
 public class AlxVastInline {
     public String vastVersion;
     public String adId;
+    public String adSystem;
     public String adTitle;
     public String description;
+    public String advertiser;
     public String impressionUrl;
     public String errorUrl;
     public String clickUrl;
@@ -32,6 +34,10 @@ public class AlxVastInline {
         public String url;
     }
 
+    public static class HtmlResource {
+        public String content;
+    }
+
 
     public static class InlineMediaFile {
         public String id;
@@ -40,6 +46,8 @@ public class AlxVastInline {
         public String width;
         public String height;
         public String bitrate;
+        public String scalable;
+        public String maintainAspectRatio;
         public String url;
 
         /**
@@ -65,6 +73,7 @@ public class AlxVastInline {
     public static class Tracking {
         public String event; // 事件类型
         public String url;   // 上报链接
+        public String offset;
     }
 
     public static class Extensions {
@@ -74,6 +83,7 @@ public class AlxVastInline {
     }
 
     public static class ClickTracking {
+        public String id;
         public String url;
     }
 
@@ -85,6 +95,11 @@ public class AlxVastInline {
     public static class StaticResource {
         public String content;
         public String url;  // 资源链接
+        public String creativeType;
+
+        public String getUrl() {
+            return url;
+        }
 
         /**
          * Returns the content only when the URL contains an image extension anywhere, not just at
@@ -144,9 +159,15 @@ public class AlxVastInline {
         public String id;
         public String duration;
         public String skipOffset;
+        public String width;
+        public String height;
+        public String assetHeight;
 
         public Text textFile = new Text();
         public Resource resource = new Resource();
+        public HtmlResource htmlResource = new HtmlResource();
+        public Resource iFrameResource = new Resource();
+        public InlineClickThrough clickThrough = new InlineClickThrough();
         public ClickTracking clickTracking = new ClickTracking();
         public ClickInfo clickInfo = new ClickInfo();
         public StaticResource staticResource = new StaticResource();
@@ -157,17 +178,37 @@ public class AlxVastInline {
         public String width;
         public String height;
         public String type;
+        public String scalable;
+        public String maintainAspectRatio;
 
         public StaticResource staticResource = new StaticResource();
+        public ClickTracking nonLinearClickTracking = new ClickTracking();
+        public InlineClickThrough nonLinearClickThrough = new InlineClickThrough();
         public AltText altText = new AltText();
         public TrackingEvent trackingEvent = new TrackingEvent();
     }
 
     public static class InlineIcon {
         public String id;
+        public String height;
         public Resource resource = new Resource();
         public Text text = new Text();
         public StaticResource staticResource = new StaticResource();
+        public HtmlResource htmlResource = new HtmlResource();
+        public Resource iFrameResource = new Resource();
+    }
+
+    public static class Icons {
+        public List<InlineIcon> icons = new ArrayList<>();
+    }
+
+    public static class TrackingEvents {
+        public List<Tracking> trackings = new ArrayList<>();
+    }
+
+    public static class VideoClicks {
+        public List<ClickTracking> clickTrackings = new ArrayList<>();
+        public List<InlineClickThrough> clickThroughs = new ArrayList<>();
     }
 
     public static class NonLinears {
@@ -188,8 +229,12 @@ public class AlxVastInline {
 
     public static class InlineLinear {
         public String id;
+        public String duration;
 
         public MediaFiles mediaFileList = new MediaFiles();
+        public TrackingEvents trackingEvents = new TrackingEvents();
+        public VideoClicks videoClicks = new VideoClicks();
+        public Icons icons = new Icons();
         public Verifications verifications = new Verifications();
 
         public Extras extras = new Extras();
@@ -204,12 +249,28 @@ public class AlxVastInline {
         public String type;
         public String url;
         public String content;
+        public String country;
+        public String bandwidth;
+        public String bandwidthKbps;
 
         public VastAd vastContent = new VastAd();
+        public ExtensionDetails details = new ExtensionDetails();
 
         public InlineExtension() {
             new Extensions();
         }
+    }
+
+    public static class ExtensionDetails {
+        public String impressionId;
+        public String creativeId;
+        public ClearingPrice clearingPrice = new ClearingPrice();
+        public ClickInfo identifier = new ClickInfo();
+    }
+
+    public static class ClearingPrice {
+        public String value;
+        public String currency;
     }
 
     /**
@@ -219,6 +280,7 @@ public class AlxVastInline {
     public static class InlineCreative {
         public String id;
         public String sequence;
+        public String adId;
 
         public AlxCreateAdType createAdType;
         public InlineLinear creative;

@@ -46,8 +46,8 @@ public class VastParser {
         private AlxVastInline.InlineLinear linear;
         private AlxVastInline.InlineNonLinear nonLinear;
         private StringBuilder text;
-        private AlxVastInline.InlineTracking tracking;
-        private AlxVastInline.InlineClickTracking clickTracking;
+        private AlxVastInline.Tracking tracking;
+        private AlxVastInline.ClickTracking clickTracking;
         private AlxVastInline.InlineClickThrough clickThrough;
         private AlxVastInline.InlineMediaFile mediaFile;
         private AlxVastInline.InlineExtension extension;
@@ -99,7 +99,7 @@ public class VastParser {
                     inlineAd.advertiser = value;
                 }
                 if (currentElement.equals("Error")) {
-                    inlineAd.error = value;
+                    inlineAd.errorUrl = value;
                 }
                 if (currentElement.equals("Impression")) {
                     inlineAd.impressions.add(value);
@@ -152,12 +152,12 @@ public class VastParser {
                 }
                 if (currentElement.equals("CompanionClickThrough") && creative != null) {//Creative
                     if (companion != null) {
-                        companion.companionClickThrough.url = value;
+                        companion.clickThrough.url = value;
                     }
                 }
                 if (currentElement.equals("CompanionClickTracking") && creative != null) {//Creative
                     if (companion != null) {
-                        companion.companionClickTracking.url = value;
+                        companion.clickTracking.url = value;
                     }
                 }
                 if (currentElement.equals("NonLinearClickTracking") && creative != null) {//Creative
@@ -208,13 +208,13 @@ public class VastParser {
             }
             if (localName.equals("Creative")) {
                 if (creative != null) {
-                    inlineAd.creatives.creatives.add(creative);
+                    inlineAd.adList.items.add(creative);
                     creative = null;
                 }
             }
             if (localName.equals("MediaFile")) {
                 if (linear != null) {
-                    linear.mediaFiles.mediaFiles.add(mediaFile);
+                    linear.mediaFileList.files.add(mediaFile);
                     mediaFile = null;
                 }
             }
@@ -243,26 +243,26 @@ public class VastParser {
                 }
             }
             if (localName.equals("Companion")) {
-                if (creative != null && creative.companionAds != null) {
-                    creative.companionAds.companions.add(companion);
+                if (creative != null && creative.linear != null) {
+                    creative.linear.linears.add(companion);
                     companion = null;
                 }
             }
             if (localName.equals("Linear")) {
                 if (creative != null) {
-                    creative.linear = linear;
+                    creative.creative = linear;
                     linear = null;
                 }
             }
             if (localName.equals("NonLinear")) {
-                if (creative != null && creative.nonLinearAds != null) {
-                    creative.nonLinearAds.nonLinears.add(nonLinear);
+                if (creative != null && creative.companions != null) {
+                    creative.companions.companions.add(nonLinear);
                     nonLinear = null;
                 }
             }
             if (localName.equals("Extension")) {
                 if (extension != null) {
-                    inlineAd.extensions.extensions.add(extension);
+                    inlineAd.mediaList.items.add(extension);
                     extension = null;
                 }
             }
@@ -282,7 +282,7 @@ public class VastParser {
 
             if (localName.equals("VAST")) {
                 String value = attributes.getValue("version");
-                inlineAd.version = value;
+                inlineAd.vastVersion = value;
             }
             if (localName.equals("Ad")) {
                 String value = attributes.getValue("id");
@@ -298,8 +298,8 @@ public class VastParser {
             }
             if (localName.equals("CompanionAds")) {
                 if (creative != null) {
-                    creative.type = AlxVastInline.AlxCreateAdType.COMPANION;
-                    creative.companionAds = new AlxVastInline.InlineCompanions();
+                    creative.createAdType = AlxVastInline.AlxCreateAdType.COMPANION;
+                    creative.linear = new AlxVastInline.InlineCompanions();
                 }
             }
             if (localName.equals("Companion")) {
@@ -317,14 +317,14 @@ public class VastParser {
 
             if (localName.equals("Linear")) {
                 if (creative != null) {
-                    creative.type = AlxVastInline.AlxCreateAdType.LINEAR;
+                    creative.createAdType = AlxVastInline.AlxCreateAdType.LINEAR;
                     linear = new AlxVastInline.InlineLinear();
                 }
             }
             if (localName.equals("NonLinearAds")) {
                 if (creative != null) {
-                    creative.type = AlxVastInline.AlxCreateAdType.NON_LINEAR;
-                    creative.nonLinearAds = new AlxVastInline.InlineNonLinearAds();
+                    creative.createAdType = AlxVastInline.AlxCreateAdType.NON_LINEAR;
+                    creative.companions = new AlxVastInline.InlineNonLinearAds();
                 }
             }
             if (localName.equals("NonLinear")) {
@@ -370,7 +370,7 @@ public class VastParser {
 
             if (localName.equals("Tracking")) {
                 if (creative != null) {
-                    tracking = new AlxVastInline.InlineTracking();
+                    tracking = new AlxVastInline.Tracking();
                     String event = attributes.getValue("event");
                     tracking.event = event;
                     String offset = attributes.getValue("offset");
@@ -379,7 +379,7 @@ public class VastParser {
             }
             if (localName.equals("ClickTracking")) {
                 if (creative != null) {
-                    clickTracking = new AlxVastInline.InlineClickTracking();
+                    clickTracking = new AlxVastInline.ClickTracking();
                 }
             }
             if (localName.equals("ClickThrough")) {
@@ -411,7 +411,7 @@ public class VastParser {
                 if (creative != null) {
                     String id = attributes.getValue("id");
                     if (companion != null) {
-                        companion.companionClickTracking.id = id;
+                        companion.clickTracking.id = id;
                     }
                 }
             }
@@ -434,6 +434,7 @@ public class VastParser {
 
     public void parseInline(String xml) {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         SAXParser parser;
         try {
             parser = factory.newSAXParser();
@@ -590,6 +591,7 @@ public class VastParser {
     public void parseWrapper(String xml, int level) {
         AlxLog.log("AlxVastProtocol", "[" + level + "] Wrapper Xml : " + xml);
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         SAXParser parser;
         try {
             parser = factory.newSAXParser();

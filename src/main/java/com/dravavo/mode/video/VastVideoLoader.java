@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dravavo.base.DravaVoItemBean;
-import com.dravavo.base.AlxThreadPool;
+import com.dravavo.base.TaskExecutor;
 import com.dravavo.device.AlxLog;
 import com.dravavo.device.CacheDirs;
 import com.dravavo.http.AlxHttpMethod;
@@ -59,23 +59,23 @@ public class VastVideoLoader {
 
         videoData = new AlxVideoRealData();
         long startTickTime = System.currentTimeMillis();
-        AlxVastInline inlineObj = vastResponse.getInline();
-        if (inlineObj == null || inlineObj.creatives == null || inlineObj.creatives.creativeList == null
-                || inlineObj.creatives.creativeList.isEmpty()) {
+        AlxVastInline inlineObj = vastResponse.getInlineAd();
+        if (inlineObj == null || inlineObj.adList == null || inlineObj.adList.items == null
+                || inlineObj.adList.items.isEmpty()) {
             errorCode = 1106;
             errorMessage = "Parse Vast Xml error";
             return;
         }
 
         //获取视频素材节点
-        AlxVastInline.Linear linearObj = null;
+        AlxVastInline.InlineLinear linearObj = null;
         // Takes the first LINEAR creative that has a linear node; any others are ignored.
-        for (AlxVastInline.InlineCreative items : inlineObj.creatives.creativeList) {
-            if (AlxVastInline.AlxCreateAdType.LINEAR != items.type) {
+        for (AlxVastInline.InlineCreative items : inlineObj.adList.items) {
+            if (AlxVastInline.AlxCreateAdType.LINEAR != items.createAdType) {
                 continue;
             }
-            if (items.linear != null) {
-                linearObj = items.linear;
+            if (items.creative != null) {
+                linearObj = items.creative;
                 break;
             }
         }
@@ -85,15 +85,15 @@ public class VastVideoLoader {
             return;
         }
         videoData.duration = linearObj.duration;
-        videoData.deeplink = adItem.deeplink;
+        videoData.deepLink = adItem.deeplink;
 
         //解析开始
 
         //视频
-        AlxVastInline.MediaFile mediaFileObj = linearObj.mediaFiles.mediaFileList.get(0);
+        AlxVastInline.InlineMediaFile mediaFileObj = linearObj.mediaFileList.files.get(0);
         boolean videoDef = false;
-        for (AlxVastInline.MediaFile temp : linearObj.mediaFiles.mediaFileList) {
-            if (temp.isSupported()) {
+        for (AlxVastInline.InlineMediaFile temp : linearObj.mediaFileList.files) {
+            if (temp.isVideo()) {
                 mediaFileObj = temp;
                 videoDef = true;
                 break;
@@ -104,11 +104,11 @@ public class VastVideoLoader {
             errorMessage = "This video format is not supported,Parse Vast Xml error";
             return;
         }
-        videoData.adId = inlineObj.adId;
-        videoData.description = inlineObj.description;
-        videoData.adTitle = inlineObj.adTitle;
-        videoData.videoWidth = mediaFileObj.width;
-        videoData.videoHeight = mediaFileObj.height;
+        videoData.id = inlineObj.adId;
+        videoData.desc = inlineObj.description;
+        videoData.title = inlineObj.adTitle;
+        videoData.width = mediaFileObj.width;
+        videoData.height = mediaFileObj.height;
         videoData.videoUrl = mediaFileObj.url;
 
         //Start...
@@ -135,35 +135,35 @@ public class VastVideoLoader {
         List<String> TempErrorList = new ArrayList<>();
 
         //Inline
-        TempImpressionList.addAll(inlineObj.impressionUrls);
+        TempImpressionList.addAll(inlineObj.impressions);
         TempErrorList.add(inlineObj.errorUrl);
         for (AlxVastInline.ClickTracking item : linearObj.videoClicks.clickTrackings) {
             TempClickTrackingList.add(item.url);
         }
-        for (AlxVastInline.ClickThrough click : linearObj.videoClicks.clickThroughs) {
+        for (AlxVastInline.InlineClickThrough click : linearObj.videoClicks.clickThroughs) {
             TempClickThroughList.add(click.url);
         }
-        for (AlxVastInline.Tracking track : linearObj.trackingEvents.trackingList) {
+        for (AlxVastInline.Tracking track : linearObj.trackingEvents.trackings) {
             addTrackingEvent(track.event, track.url, track.offset, videoData);
         }
 
         //Wrapper
         for (VastWrapper wrapper : vastResponse.getWrappers()) {
-            TempImpressionList.addAll(wrapper.impressionUrls);
-            TempErrorList.add(wrapper.errorUrl);
+            TempImpressionList.addAll(wrapper.impressions);
+            TempErrorList.add(wrapper.error);
             // Only the first creative of each wrapper is read.
-            VastWrapper.WrapperLinear linearObj2 = wrapper.creatives.creativeList.get(0).linear;
+            VastWrapper.WrapperLinear linearObj2 = wrapper.creatives.creatives.get(0).linear;
             for (VastWrapper.WrapperClickTracking item : linearObj2.videoClicks.clickTrackings) {
                 TempClickTrackingList.add(item.url);
             }
-            for (VastWrapper.WrapperTracking track : linearObj2.trackingEvents.trackingList) {
+            for (VastWrapper.WrapperTracking track : linearObj2.trackingEvents.trackings) {
                 addTrackingEvent(track.event, track.url, track.offset, videoData);
             }
         }
 
         videoData.impressionUrls = TempImpressionList;
         videoData.clickTrackingUrls = TempClickTrackingList;
-        videoData.clickThroughUrls = TempClickThroughList;
+        videoData.clickUrls = TempClickThroughList;
         videoData.errorUrls = TempErrorList;
     }
 
@@ -251,7 +251,7 @@ public class VastVideoLoader {
             videoTask.dir = CacheDirs.getVideoDir(context);
             videoTask.fileName = videoName;
             videoRunnable = new DownloadRunnable(latch, videoTask);
-            AlxThreadPool.getInstance().execute(videoRunnable);
+            TaskExecutor.getInstance().execute(videoRunnable);
         }
         List<DownloadTask> iconTasks = new ArrayList<>();
         if (isIconDown) {
@@ -273,7 +273,7 @@ public class VastVideoLoader {
 
         if (iconTasks.size() > 0) {
             DownloadRunnable downloadRunnable = new DownloadRunnable(latch, iconTasks);
-            AlxThreadPool.getInstance().execute(downloadRunnable);
+            TaskExecutor.getInstance().execute(downloadRunnable);
         }
         try {
             // Waits at most waitTime seconds; on timeout the code below reads each task's success
@@ -392,8 +392,8 @@ public class VastVideoLoader {
      */
     private String[] extractUrls(AlxVastInline inlineObj) {
         String[] urls = new String[]{null, null, null, null};
-        if (inlineObj == null || inlineObj.creatives == null || inlineObj.creatives.creativeList == null
-                || inlineObj.creatives.creativeList.isEmpty()) {
+        if (inlineObj == null || inlineObj.adList == null || inlineObj.adList.items == null
+                || inlineObj.adList.items.isEmpty()) {
             return urls;
         }
         String iconUrl = null;
@@ -401,12 +401,12 @@ public class VastVideoLoader {
         String linearUrl = null;
         String toVideUrl = null;
         String pasterUrl = null;
-        for (AlxVastInline.InlineCreative item : inlineObj.creatives.creativeList) {
+        for (AlxVastInline.InlineCreative item : inlineObj.adList.items) {
             if (TextUtils.isEmpty(iconUrl)) {
                 //解析Icon
-                if (item.linear != null && item.linear.icons != null && item.linear.icons.iconList != null
-                        && !item.linear.icons.iconList.isEmpty()) {
-                    for (AlxVastInline.Icon icon : item.linear.icons.iconList) {
+                if (item.creative != null && item.creative.icons != null && item.creative.icons.icons != null
+                        && !item.creative.icons.icons.isEmpty()) {
+                    for (AlxVastInline.InlineIcon icon : item.creative.icons.icons) {
                         if (TextUtils.isEmpty(iconUrl) && icon != null && icon.staticResource != null) {
                             String staticUrl = icon.staticResource.getUrl();
                             if (!TextUtils.isEmpty(staticUrl)) {
@@ -417,11 +417,11 @@ public class VastVideoLoader {
                     }
                 }
             }
-            if (item.companionAds != null && item.companionAds.companionList != null && !item.companionAds.companionList.isEmpty()) {
-                for (AlxVastInline.Companion ad : item.companionAds.companionList) {
+            if (item.linear != null && item.linear.linears != null && !item.linear.linears.isEmpty()) {
+                for (AlxVastInline.InlineCompanion ad : item.linear.linears) {
                     AlxVastInline.StaticResource adImage = ad.staticResource;
-                    AlxVastInline.CompanionClickThrough clickAd = ad.clickThrough;
-                    AlxVastInline.CompanionClickTracking clickTrack = ad.clickTracking;
+                    AlxVastInline.InlineClickThrough clickAd = ad.clickThrough;
+                    AlxVastInline.ClickTracking clickTrack = ad.clickTracking;
                     if (TextUtils.isEmpty(landPageUrl) && adImage != null) {
                         String staticUrl = adImage.getUrl();
                         if (!TextUtils.isEmpty(staticUrl)) {
@@ -437,9 +437,9 @@ public class VastVideoLoader {
                 }
             }
             if (TextUtils.isEmpty(linearUrl)) {
-                if (item.nonLinearAds != null && item.nonLinearAds.nonLinearList != null
-                        && !item.nonLinearAds.nonLinearList.isEmpty()) {
-                    for (AlxVastInline.NonLinear text : item.nonLinearAds.nonLinearList) {
+                if (item.companions != null && item.companions.companions != null
+                        && !item.companions.companions.isEmpty()) {
+                    for (AlxVastInline.InlineNonLinear text : item.companions.companions) {
                         if (TextUtils.isEmpty(linearUrl)) {
                             if (text.staticResource != null) {
                                 AlxVastInline.StaticResource staticTextResource = text.staticResource;

@@ -272,7 +272,7 @@ public class AlxInterstitialAdActivity extends Activity implements View.OnClickL
         AlxLog.info(TAG, "Click Url: " + url);
         JumpUtils.jump(this, url, adData.deeplink);
         //统计日志
-        ReportHelper.countEvent(ReportCodes.reportCodeClick);
+        ReportHelper.countEvent(ReportCodes.reportCode30006);
     }
 
 

@@ -268,7 +268,7 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
      * 初始化播放器
      */
     private void initPlayer() {
-        videoPlayer.init();
+        videoPlayer.showSurface();
 
         try {
             if (!TextUtils.isEmpty(videoData.coverImage)) {
@@ -279,11 +279,11 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
             // then the first frame of the remote URL. The cached path is checked first because
             // reading a local file avoids a network round trip.
             if (coverBitmap == null) {
-                final File file = new File(CacheDirs.getDir(this) + videoData.id);
+                final File file = new File(CacheDirs.getVideoDir(this) + videoData.id);
                 String path = videoData.videoUrl;
                 // 若本地缓存存在，则抽取本地缓存对应关键帧作为封面图
                 if (file.exists()) {
-                    path = CacheDirs.getDir(this) + videoData.id;
+                    path = CacheDirs.getVideoDir(this) + videoData.id;
                 }
                 coverBitmap = extractCover(path, 1);
             }
@@ -334,7 +334,7 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
             videoPlayer.setVideoSize(AppConfig.DEFAULT_WIDTH, AppConfig.DEFAULT_HEIGHT);
         }
         // 优先播放本地缓存文件
-        File file = new File(CacheDirs.getDir(this) + videoData.id);
+        File file = new File(CacheDirs.getVideoDir(this) + videoData.id);
         // A cached file takes priority over the URL and sets localCached. That skips the loading
         // dialog and the buffer timeout below.
         if (file.exists()) {
@@ -362,7 +362,7 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
 
         videoPlayer.setProgressListener(new ProgressListener() {
             @Override
-            public void onPlayProgress(int currentSecond) {
+            public void onProgress(int currentSecond) {
                 if (adListener != null) {
                     adListener.onVideoAdPlayOffset(currentSecond);
                 }
@@ -427,7 +427,7 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
             }
 
             @Override
-            public void onBufferingEnd() { // 视频缓冲成功
+            public void onRenderStart() { // 视频缓冲成功
                 Log.d(TAG, "视频缓冲成功，移除延时操作");
                 runOnUiThread(new Runnable() {
                     @Override
@@ -610,7 +610,7 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
     }
 
     @Override
-    public void onMidPoint() {
+    public void onVideoMidpoint() {
         if (adListener != null) {
             adListener.onVideoAdPlayMiddlePoint();
         }
@@ -618,14 +618,14 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
     }
 
     @Override
-    public void onProgress(int second, int duration, int percent) {
+    public void onPlayProgress(int percent, int second, int duration) {
         if (adListener != null) {
             adListener.onVideoAdPlayProgress(second);
         }
     }
 
     @Override
-    public void onFirstQuartile() {
+    public void onVideoFirstQuartile() {
         if (adListener != null) {
             adListener.onVideoAdPlayOneQuarter();
         }
@@ -637,7 +637,7 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
      * is posted. hidePlayer runs on the calling thread.
      */
     @Override
-    public void onComplete() {
+    public void onVideoComplete() {
         AlxLog.debug(TAG, "report complete: ");
         if (adListener != null) {
             adListener.onVideoAdPlayEnd();
@@ -653,7 +653,7 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
     }
 
     @Override
-    public void onThirdQuartile() {
+    public void onVideoThirdQuartile() {
         if (adListener != null) {
             adListener.onVideoAdPlayThreeQuarter();
         }
@@ -661,7 +661,7 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
     }
 
     @Override
-    public void onPlayStart() {
+    public void onVideoStart() {
         if (adListener != null) {
             adListener.onVideoAdPlayStart();
         }
@@ -669,7 +669,7 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
     }
 
     @Override
-    public void onShow() {
+    public void onVideoImpression() {
         if (adListener != null) {
             adListener.onVideoAdPlayShow();
         }
@@ -680,7 +680,7 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
      * listener is present.
      */
     @Override
-    public void onPlayStopped() {
+    public void onReleasedBeforePlay() {
         if (adListener != null) {
             adListener.onVideoAdPlayStop();
             onPlayFailed();
@@ -689,7 +689,7 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
     }
 
     @Override
-    public void onFailed() {
+    public void onVideoError() {
         if (adListener != null) {
             adListener.onVideoAdPlayFailed(1007,"4:请查看SDK文档查询错误信息或者联系对接人员!");
         }

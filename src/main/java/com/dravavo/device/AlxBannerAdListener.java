@@ -5,7 +5,7 @@ import com.dravavo.base.DravaVoResponse;
 /**
  * BannerAd listener class
  */
-public interface BannerAdListener {
+public interface AlxBannerAdListener {
 
     /**
      * Ad was loaded.

@@ -1,0 +1,8 @@
+package com.dravavo.http;
+
+/**
+ * HTTP method of an HttpRequest.
+ */
+public enum AlxHttpMethod {
+    GET
+}

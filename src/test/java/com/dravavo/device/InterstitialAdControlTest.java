@@ -1,0 +1,137 @@
+package com.dravavo.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dravavo.R;
+import com.dravavo.view.video.AlxPlayer;
+import com.dravavo.view.video.AlxVideoAdActivity;
+import com.dravavo.view.video.AlxVideoRealData;
+
+import adserver.StandInAdServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdControlTest {
+    private StandInAdServer server;
+    private Activity activity;
+    private ShadowMediaPlayer mediaPlayer;
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+    private final InterstitialAdListener listener = new InterstitialAdListener() {
+        public void onInterstitialAdLoaded() { events.add("loaded"); }
+        public void onInterstitialAdLoadFail(int code, String msg) { events.add("fail " + code); }
+        public void onInterstitialAdShow() { events.add("show"); }
+        public void onInterstitialAdVideoStart() { events.add("start"); }
+        public void onInterstitialAdVideoEnd() { events.add("end"); }
+        public void onInterstitialAdClicked() { events.add("clicked"); }
+        public void onInterstitialAdVideoStop() { events.add("stop"); }
+        public void onInterstitialAdVideoError(int code, String msg) { events.add("error " + code); }
+        public void onInterstitialAdClose() { events.add("close"); }
+    };
+
+    @Before
+    public void setUp() {
+        server = StandInAdServer.shared();
+        server.clear();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayer = shadow);
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out; events " + events + ", hits " + server.hits(), done.getAsBoolean());
+    }
+
+    private void playFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Loads the video slot, shows it and lets the opened screen start the cached 15 s video. */
+    private AlxVideoAdActivity loadAndPlay() throws InterruptedException {
+        InterstitialAdControl control = new InterstitialAdControl();
+        control.loadAd(activity, "video-slot", listener);
+        await(() -> events.contains("loaded"));
+        assertTrue(control.isReady());
+        assertTrue(control.showAd(activity));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        AlxVideoRealData data = intent.getParcelableExtra("videoData");
+        String cached = new File(CacheDirs.getVideoDir(activity) + data.id).getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached), new ShadowMediaPlayer.MediaInfo(15000, 0));
+        AlxVideoAdActivity screen = Robolectric.buildActivity(AlxVideoAdActivity.class, intent).setup().get();
+        AlxPlayer player = screen.findViewById(R.id.videoView);
+        player.surfaceCreated(((SurfaceView) player.getChildAt(0)).getHolder());
+        await(() -> events.contains("show"));
+        return screen;
+    }
+
+    @Test
+    public void loadsAndPlaysAVideoAdToTheEndCard() throws Exception {
+        AlxVideoAdActivity screen = loadAndPlay();
+        assertEquals("[loaded, start, show]", events.toString());
+        View endCard = screen.findViewById(R.id.end_card_private);
+        playFor(14);
+        await(() -> endCard.getVisibility() == View.VISIBLE);
+        playFor(2);
+        await(() -> events.contains("end"));
+        screen.findViewById(R.id.video_close_btn).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals("[loaded, start, show, end, close]", events.toString());
+    }
+
+    @Test
+    public void emptySlotGivesNoFill() throws Exception {
+        InterstitialAdControl control = new InterstitialAdControl();
+        control.loadAd(activity, "", listener);
+        await(() -> !events.isEmpty());
+        assertEquals("[fail 1104]", events.toString());
+        assertFalse(control.isReady());
+    }
+
+    @Test
+    public void voiceButtonMutesAndSkipLabelEndsPlaybackAfterFiveSeconds() throws Exception {
+        AlxVideoAdActivity screen = loadAndPlay();
+        ImageView voice = screen.findViewById(R.id.voice_btn);
+        voice.performClick();
+        assertEquals(0f, mediaPlayer.getLeftVolume(), 0f);
+        assertEquals(R.drawable.alx_voice_off, shadowOf(voice.getDrawable()).getCreatedFromResId());
+        voice.performClick();
+        assertEquals(0.5f, mediaPlayer.getLeftVolume(), 0f);
+
+        TextView countdown = screen.findViewById(R.id.video_time);
+        playFor(5);
+        await(() -> countdown.getText().toString().contains("skip"));
+        assertEquals("9 | skip", countdown.getText().toString());
+        countdown.performClick();
+        assertEquals("error 1007", events.get(events.size() - 1));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.end_card_private).getVisibility());
+    }
+}
