@@ -102,9 +102,11 @@ public class InterstitialAdControlTest {
         await(() -> endCard.getVisibility() == View.VISIBLE);
         playFor(2);
         await(() -> events.contains("end"));
+        endCard.performClick();
+        assertEquals(server.url("/landing/video"), shadowOf(screen).getNextStartedActivity().getDataString());
         screen.findViewById(R.id.video_close_btn).performClick();
         assertTrue(screen.isFinishing());
-        assertEquals("[loaded, start, show, end, close]", events.toString());
+        assertEquals("[loaded, start, show, end, clicked, close]", events.toString());
     }
 
     @Test
