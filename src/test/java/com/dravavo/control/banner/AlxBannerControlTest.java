@@ -90,6 +90,11 @@ public class AlxBannerControlTest {
         webView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals("clicked", events.get(events.size() - 1));
         await(() -> server.hits().contains("/track/banner/click"));
+
+        // A link the page opens has no deep link here, so JumpUtils takes it to the browser.
+        String link = server.url("/landing/banner");
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
+        assertEquals(link, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
