@@ -2,14 +2,13 @@ package com.dravavo.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
+import com.dravavo.MainLooper;
 import com.dravavo.base.AppContextHolder;
 import com.dravavo.http.CacheManager;
 import com.dravavo.http.HttpCallback;
@@ -41,10 +40,7 @@ public class ImageLoaderTest {
     }
 
     private static void idleUntilSet(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 500 && bitmapOf(view) == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainLooper.runUntil(() -> bitmapOf(view) != null);
     }
 
     @Test
@@ -86,10 +82,7 @@ public class ImageLoaderTest {
                 code[0] = 200;
             }
         });
-        for (int i = 0; i < 500 && code[0] == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainLooper.runUntil(() -> code[0] != 0);
         assertEquals(404, code[0]);
     }
 }

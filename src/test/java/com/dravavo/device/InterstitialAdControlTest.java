@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dravavo.MainLooper;
 import com.dravavo.R;
 import com.dravavo.view.video.AlxPlayer;
 import com.dravavo.view.video.AlxVideoAdActivity;
@@ -63,12 +64,7 @@ public class InterstitialAdControlTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out; events " + events + ", hits " + server.hits(), done.getAsBoolean());
+        assertTrue("timed out; events " + events + ", hits " + server.hits(), MainLooper.runUntil(done));
     }
 
     private void playFor(int seconds) {

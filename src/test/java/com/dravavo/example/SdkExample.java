@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dravavo.MainLooper;
 import com.dravavo.R;
 import com.dravavo.api.AlxBannerAD;
 import com.dravavo.base.AppConfig;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * What an app using the ad SDK does, run under Robolectric (the host) against the stand-in ad
@@ -63,15 +63,6 @@ public class SdkExample {
         private void say(String line) {
             System.out.println(line);
             last = line;
-        }
-
-        /** The host's part: runs the main looper until the SDK has answered. */
-        private void waitFor(BooleanSupplier done) throws InterruptedException {
-            long end = System.currentTimeMillis() + 15000;
-            while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
         }
 
         private InterstitialAdListener interstitialListener(final String name) {
@@ -107,19 +98,19 @@ public class SdkExample {
                 public void onAdClicked(AlxBannerControl b) { say("banner: onAdClicked"); }
             };
             banner.load(activity, "example-banner", bannerListener, AlxBannerAD.DravaVoSize.SIZE_320_50);
-            waitFor(() -> last.startsWith("banner: onAdShow") || last.startsWith("banner: onAdError"));
+            MainLooper.runUntil(() -> last.startsWith("banner: onAdShow") || last.startsWith("banner: onAdError"));
 
             // Native interstitial: load, then open its screen with the loaded data.
             InterstitialAdListener nativeListener = interstitialListener("native");
             InterstitialAdLoader loader = new InterstitialAdLoader(activity, "example-native");
             loader.setListener(nativeListener);
-            waitFor(loader::isLoaded);
+            MainLooper.runUntil(loader::isLoaded);
             if (loader.isLoaded()) {
                 AlxInterstitialAdActivity.registerAdListener(loader.getData().id, nativeListener);
                 Intent intent = new Intent(activity, AlxInterstitialAdActivity.class).putExtra("data", loader.getData());
                 AlxInterstitialAdActivity screen = Robolectric.buildActivity(AlxInterstitialAdActivity.class, intent).setup().get();
                 ImageView image = screen.findViewById(R.id.alx_ad_interstitial_pic);
-                waitFor(() -> image.getDrawable() != null);
+                MainLooper.runUntil(() -> image.getDrawable() != null);
                 System.out.println("native screen: " + ((TextView) screen.findViewById(R.id.alx_title)).getText()
                         + " / " + ((TextView) screen.findViewById(R.id.alx_desc)).getText());
                 screen.findViewById(R.id.alx_ad_layout).performClick();
@@ -129,7 +120,7 @@ public class SdkExample {
             // Video interstitial: load, show, and let the video play to its end.
             InterstitialAdControl control = new InterstitialAdControl();
             control.loadAd(activity, "example-video", interstitialListener("video"));
-            waitFor(control::isReady);
+            MainLooper.runUntil(control::isReady);
             if (control.showAd(activity)) {
                 Intent intent = shadowOf(activity).getNextStartedActivity();
                 AlxVideoRealData data = intent.getParcelableExtra("videoData");
@@ -139,12 +130,12 @@ public class SdkExample {
                 AlxVideoAdActivity screen = Robolectric.buildActivity(AlxVideoAdActivity.class, intent).setup().get();
                 AlxPlayer player = screen.findViewById(R.id.videoView);
                 player.surfaceCreated(((SurfaceView) player.getChildAt(0)).getHolder());
-                waitFor(() -> last.equals("video: onInterstitialAdShow"));
+                MainLooper.runUntil(() -> last.equals("video: onInterstitialAdShow"));
                 View endCard = screen.findViewById(R.id.end_card_private);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
-                waitFor(() -> endCard.getVisibility() == View.VISIBLE);
+                MainLooper.runUntil(() -> endCard.getVisibility() == View.VISIBLE);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-                waitFor(() -> last.equals("video: onInterstitialAdVideoEnd"));
+                MainLooper.runUntil(() -> last.equals("video: onInterstitialAdVideoEnd"));
                 System.out.println("video screen: end card shown");
                 screen.findViewById(R.id.video_close_btn).performClick();
             }
@@ -155,7 +146,7 @@ public class SdkExample {
                     shadowOf(looper).idleFor(Duration.ofSeconds(3));
                 }
             }
-            waitFor(() -> !server.reports().isEmpty());
+            MainLooper.runUntil(() -> !server.reports().isEmpty());
             Thread.sleep(500);
 
             System.out.println("stand-in server received:");

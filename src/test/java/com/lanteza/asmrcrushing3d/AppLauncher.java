@@ -26,16 +26,15 @@ import java.time.Duration;
  * Starts the app under Robolectric (its host here) as Android would: launches MainActivity, follows
  * the activity it starts, lets the splash run to its end, calls UnityCallVibrate as the game engine
  * would, and prints the app's log and what each screen shows. Not a test; run it with
- * mvn -B -q test-compile exec:java -Dexec.mainClass=com.lanteza.asmrcrushing3d.AppLauncher -Dexec.classpathScope=test
+ * mvn -B -q test-compile exec:java -Dexec.mainClass=com.lanteza.asmrcrushing3d.AppLauncher
  */
 public class AppLauncher {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = JUnitCore.runClasses(Host.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
-        if (!result.wasSuccessful()) {
-            throw new IllegalStateException("the app did not run to its end");
-        }
+        // Robolectric leaves its sandbox threads running; end the JVM here as Android ends the app.
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @RunWith(RobolectricTestRunner.class)

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
+import com.dravavo.MainLooper;
 import com.dravavo.R;
 import com.dravavo.api.AlxBannerAD;
 
@@ -62,12 +62,7 @@ public class AlxBannerControlTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out; events " + events + ", hits " + server.hits(), done.getAsBoolean());
+        assertTrue("timed out; events " + events + ", hits " + server.hits(), MainLooper.runUntil(done));
     }
 
     @Test

@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dravavo.MainLooper;
 import com.dravavo.R;
 import com.dravavo.device.InterstitialAdListener;
 import com.dravavo.view.interstitial.AlxInterstitialAdActivity;
@@ -64,10 +64,7 @@ public class InterstitialAdLoaderTest {
         AlxInterstitialAdActivity activity = Robolectric.buildActivity(AlxInterstitialAdActivity.class, intent).setup().get();
         ImageView pic = activity.findViewById(R.id.alx_ad_interstitial_pic);
         ImageView icon = activity.findViewById(R.id.alx_icon);
-        for (int i = 0; i < 500 && (pic.getDrawable() == null || icon.getDrawable() == null); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainLooper.runUntil(() -> pic.getDrawable() != null && icon.getDrawable() != null);
         assertNotNull(pic.getDrawable());
         assertNotNull(icon.getDrawable());
         assertEquals("Stand-in ad " + data.adId, ((TextView) activity.findViewById(R.id.alx_title)).getText().toString());
