@@ -6,18 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravavo.MainLooper;
 import com.dravavo.R;
-import com.dravavo.view.video.AlxPlayer;
+import com.dravavo.VideoHost;
 import com.dravavo.view.video.AlxVideoAdActivity;
-import com.dravavo.view.video.AlxVideoRealData;
 
 import adserver.StandInAdServer;
 
@@ -27,9 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,13 +73,7 @@ public class InterstitialAdControlTest {
         await(() -> events.contains("loaded"));
         assertTrue(control.isReady());
         assertTrue(control.showAd(activity));
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        AlxVideoRealData data = intent.getParcelableExtra("videoData");
-        String cached = new File(CacheDirs.getVideoDir(activity) + data.id).getAbsolutePath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached), new ShadowMediaPlayer.MediaInfo(15000, 0));
-        AlxVideoAdActivity screen = Robolectric.buildActivity(AlxVideoAdActivity.class, intent).setup().get();
-        AlxPlayer player = screen.findViewById(R.id.videoView);
-        player.surfaceCreated(((SurfaceView) player.getChildAt(0)).getHolder());
+        AlxVideoAdActivity screen = VideoHost.open(shadowOf(activity).getNextStartedActivity());
         await(() -> events.contains("show"));
         return screen;
     }

@@ -5,25 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravavo.MainLooper;
 import com.dravavo.R;
+import com.dravavo.VideoHost;
 import com.dravavo.api.AlxBannerAD;
 import com.dravavo.base.AppConfig;
 import com.dravavo.control.banner.AlxBannerControl;
 import com.dravavo.control.banner.BannerAdListener;
-import com.dravavo.device.CacheDirs;
 import com.dravavo.device.InterstitialAdControl;
 import com.dravavo.device.InterstitialAdListener;
 import com.dravavo.mode.interstitial.InterstitialAdLoader;
 import com.dravavo.view.interstitial.AlxInterstitialAdActivity;
-import com.dravavo.view.video.AlxPlayer;
 import com.dravavo.view.video.AlxVideoAdActivity;
-import com.dravavo.view.video.AlxVideoRealData;
 
 import adserver.StandInAdServer;
 
@@ -35,10 +32,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.time.Duration;
 
 /**
@@ -122,14 +116,7 @@ public class SdkExample {
             control.loadAd(activity, "example-video", interstitialListener("video"));
             MainLooper.runUntil(control::isReady);
             if (control.showAd(activity)) {
-                Intent intent = shadowOf(activity).getNextStartedActivity();
-                AlxVideoRealData data = intent.getParcelableExtra("videoData");
-                // The host's media player plays the cached file for 15 s.
-                String cached = new File(CacheDirs.getVideoDir(activity) + data.id).getAbsolutePath();
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached), new ShadowMediaPlayer.MediaInfo(15000, 0));
-                AlxVideoAdActivity screen = Robolectric.buildActivity(AlxVideoAdActivity.class, intent).setup().get();
-                AlxPlayer player = screen.findViewById(R.id.videoView);
-                player.surfaceCreated(((SurfaceView) player.getChildAt(0)).getHolder());
+                AlxVideoAdActivity screen = VideoHost.open(shadowOf(activity).getNextStartedActivity());
                 MainLooper.runUntil(() -> last.equals("video: onInterstitialAdShow"));
                 View endCard = screen.findViewById(R.id.end_card_private);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
