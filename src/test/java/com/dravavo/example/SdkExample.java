@@ -93,6 +93,11 @@ public class SdkExample {
             };
             banner.load(activity, "example-banner", bannerListener, AlxBannerAD.DravaVoSize.SIZE_320_50);
             MainLooper.runUntil(() -> last.startsWith("banner: onAdShow") || last.startsWith("banner: onAdError"));
+            // Robolectric's WebView renders nothing, so the page load is ended here as a browser would.
+            android.webkit.WebView bannerPage = banner.findViewById(R.id.base_webview);
+            shadowOf(bannerPage).getWebViewClient().onPageFinished(bannerPage, null);
+            System.out.println("banner badge: " + (banner.mAdReLayout.getVisibility() == View.VISIBLE ? "shown" : "hidden")
+                    + ", icon " + (banner.mAdIcon.getDrawable() != null ? "drawn" : "missing"));
 
             // Native interstitial: load, then open its screen with the loaded data.
             InterstitialAdListener nativeListener = interstitialListener("native");

@@ -1,12 +1,14 @@
 package com.dravavo.control.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.dravavo.MainLooper;
@@ -79,6 +81,10 @@ public class AlxBannerControlTest {
         assertEquals((int) (250 * density), webView.getLayoutParams().height);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
         assertTrue(page.data, page.data.contains("/img/300x250.png"));
+        // Robolectric's WebView renders nothing, so the test ends the page load as a browser would.
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
+        assertEquals(View.VISIBLE, banner.mAdReLayout.getVisibility());
+        assertNotNull("badge icon has no art", banner.mAdIcon.getDrawable());
         await(() -> server.hits().contains("/track/banner/imp"));
 
         long now = SystemClock.uptimeMillis();
