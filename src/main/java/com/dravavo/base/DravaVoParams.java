@@ -338,9 +338,9 @@ public class DravaVoParams {
             {
                 JSONObject geoJson = new JSONObject();
                 // 999 marks an unknown coordinate
-                String lat = AppConfig.lat == 999 ? "\"\"" : "" + AppConfig.lat;
+                String lat = AppConfig.lat == 999 ? "" : "" + AppConfig.lat;
                 geoJson.put("lat", lat);
-                String lon = AppConfig.lon == 999 ? "\"\"" : "" + AppConfig.lon;
+                String lon = AppConfig.lon == 999 ? "" : "" + AppConfig.lon;
                 geoJson.put("lon", lon);
                 geoJson.put("country", AppConfig.country);
                 deviceJson.put("geo", geoJson);

@@ -87,6 +87,14 @@ public class DravaVoRequestTest {
     }
 
     @Test
+    public void unknownLocationGoesOutEmpty() throws Exception {
+        JSONObject geo = new JSONObject(DravaVoParams.getParams2(DravaVoParams.getBannerParams2("banner-slot", 320, 50, 1)))
+                .getJSONObject("device").getJSONObject("geo");
+        assertEquals("", geo.getString("lat"));
+        assertEquals("", geo.getString("lon"));
+    }
+
+    @Test
     public void answerWithoutFillHasNoItem() throws Exception {
         DravaVoResponse parsed = new BaseAd() {
         }.parseResponse("{\"code\":1104,\"msg\":\"no ad\"}", true);
