@@ -212,9 +212,12 @@ public class AlxBannerControl extends RelativeLayout {
                         ReportHelper.countEvent(ReportCodes.reportCode20004);
                         mAlxBannerModeAd.reportClick();
                         // The view is hidden and reloadAd runs only when a listener reference
-                        // exists; a cleared referent makes get() return null and the call throws.
+                        // exists; a null or cleared referent is not told of the click.
                         if(mAlxBannerControlListener != null) {
-                            mAlxBannerControlListener.get().onAdClicked(AlxBannerControl.this);
+                            BannerAdListener bannerListener = mAlxBannerControlListener.get();
+                            if (bannerListener != null) {
+                                bannerListener.onAdClicked(AlxBannerControl.this);
+                            }
                             mRootView.setVisibility(INVISIBLE);
                             mAdReLayout.setVisibility(INVISIBLE);
                             reloadAd();
@@ -234,10 +237,12 @@ public class AlxBannerControl extends RelativeLayout {
     }
 
     public void hideBanner() {
-        // The WebView is looked up again instead of using the field, so this still works after
-        // destory() nulls it, as long as the view is still attached.
+        // The WebView is looked up again instead of using the field; after destory() it is gone
+        // from this layout and there is nothing to hide.
         mRootView = findViewById(R.id.base_webview);
-        mRootView.setVisibility(View.INVISIBLE);
+        if (mRootView != null) {
+            mRootView.setVisibility(View.INVISIBLE);
+        }
     }
 
     /**

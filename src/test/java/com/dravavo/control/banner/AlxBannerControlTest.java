@@ -99,6 +99,19 @@ public class AlxBannerControlTest {
     }
 
     @Test
+    public void clickWithoutListenerIsStillReported() throws Exception {
+        AlxBannerControl banner = new AlxBannerControl(activity);
+        activity.setContentView(banner);
+        banner.load(activity, "banner-slot", null);
+        await(() -> server.hits().contains("/track/banner/imp"));
+        WebView webView = banner.findViewById(R.id.base_webview);
+        long now = SystemClock.uptimeMillis();
+        webView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        await(() -> server.hits().contains("/track/banner/click"));
+        assertEquals(View.INVISIBLE, webView.getVisibility());
+    }
+
+    @Test
     public void emptySlotGivesNoFillError() throws Exception {
         AlxBannerControl banner = new AlxBannerControl(activity);
         banner.load(activity, "", listener);
