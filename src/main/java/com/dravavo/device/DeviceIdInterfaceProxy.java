@@ -76,6 +76,7 @@ public class DeviceIdInterfaceProxy implements IDeviceIdInterface {
         String result;
         try {
             data.writeInterfaceToken("com.zui.deviceidservice.IDeviceidInterface");
+            data.writeString(key);
             this.remote.transact(5, data, reply, 0);
             reply.readException();
             result = reply.readString();

@@ -288,14 +288,14 @@ public class ImageLoader implements HttpCallback {
      * waiting loader from notifying the others again.
      */
     private void handleError(String url, int errorCode, String errorMsg, boolean notifyRegLoader) {
-        // The URL is freed first so that a later load can try again.
-        loadingUrls.remove(url);
-        state = 3;
-        // Code 1001 makes this loader wait on the registry instead of failing.
+        // Code 1001 makes this loader wait on the registry instead of failing, still loading.
         if (errorCode == 1001) {//等待下载
             waitForDownload();
             return;
         }
+        // The URL is freed so that a later load can try again.
+        loadingUrls.remove(url);
+        state = 3;
         if (!isViewValid()) {
             AlxLog.debug("AlxImageLoader", "onHttpError:validView4Callback=false");
             if (notifyRegLoader == true) {

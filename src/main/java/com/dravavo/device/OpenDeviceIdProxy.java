@@ -39,9 +39,6 @@ public final class OpenDeviceIdProxy implements IInterface {
             }
 
         } catch (Throwable th) {
-            // After a throw the parcels are recycled here and again below.
-            obtain.recycle();
-            obtain2.recycle();
             z = false;
         }
         obtain.recycle();
@@ -59,8 +56,6 @@ public final class OpenDeviceIdProxy implements IInterface {
             obtain2.readException();
             str = obtain2.readString();
         } catch (Throwable th) {
-            obtain.recycle();
-            obtain2.recycle();
             th.printStackTrace();
         }
         obtain.recycle();

@@ -35,10 +35,6 @@ public final class SupplementaryDidProxy implements IInterface {
             obtain2.readException();
             str = obtain2.readString();
         } catch (Throwable th) {
-            // On failure the parcels are recycled here and then again below, so both get recycled
-            // twice.
-            obtain.recycle();
-            obtain2.recycle();
             th.printStackTrace();
         }
         obtain.recycle();

@@ -10,8 +10,12 @@ import android.os.IBinder;
 import android.os.Parcel;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdProxyTest {
@@ -21,7 +25,7 @@ public class DeviceIdProxyTest {
 
     /**
      * A vendor service: checks the interface token, answers transaction code c with answers[c]
-     * (a String or an int) and reports an error for codes it does not know.
+     * (a String, an int, or a Map looked up with the key the caller sent) and reports an error for codes it does not know.
      */
     private static IBinder service(final String token, final Object... answers) {
         return new Binder() {
@@ -30,6 +34,9 @@ public class DeviceIdProxyTest {
                 data.enforceInterface(token);
                 if (code >= answers.length) {
                     reply.writeException(new SecurityException("denied"));
+                } else if (answers[code] instanceof Map) {
+                    reply.writeNoException();
+                    reply.writeString((String) ((Map<?, ?>) answers[code]).get(data.readString()));
                 } else if (answers[code] instanceof Integer) {
                     reply.writeNoException();
                     reply.writeInt((Integer) answers[code]);
@@ -44,7 +51,8 @@ public class DeviceIdProxyTest {
 
     @Test
     public void idsComeBackFromTheirServices() {
-        DeviceIdInterfaceProxy zui = new DeviceIdInterfaceProxy(service(ZUI, null, "zui-oaid", "zui-udid", null, null, "zui-prop"));
+        DeviceIdInterfaceProxy zui = new DeviceIdInterfaceProxy(service(ZUI, null, "zui-oaid", "zui-udid", null, null,
+                Collections.singletonMap("key", "zui-prop")));
         assertEquals("zui-oaid", zui.getOaid());
         assertEquals("zui-udid", zui.getUdid());
         assertEquals("zui-prop", zui.getProperty("key"));
@@ -67,5 +75,7 @@ public class DeviceIdProxyTest {
         assertNull(huawei.getOaid());
         assertFalse(huawei.isTrackingLimited());
         assertNull(new SupplementaryDidProxy(service(ASUS)).getDid());
+        // Each parcel goes back to the pool once, so Parcel logs no second recycle.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> String.valueOf(log.msg).contains("recycle twice")));
     }
 }
