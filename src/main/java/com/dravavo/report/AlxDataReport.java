@@ -694,14 +694,17 @@ public class AlxDataReport extends Thread {
                 logDebug("AlxDataReport", "will report, length = " + strJson.length());
                 encoded = ReportEncoder.encodeBase64Url(strJson);
                 // When there is no network, the serialized copy is stored so a later restore can
-                // send it. When there is network, the upload runs on the pool.
+                // send it. When there is network, the upload runs on the pool, and the copy is
+                // stored if the upload fails.
                 if (AlxUrlLoader.isNetworkConnected(appContext)) {
                     threadPool.execute(new Runnable() {
                         @Override
                         public void run() {
 
                             String reportUrl = getReportUrl(false);
-                            postdata2(reportUrl,encoded);
+                            if (!postdata2(reportUrl,encoded)) {
+                                saveStreamData(baos);
+                            }
 
                         }
                     });
@@ -828,7 +831,7 @@ public class AlxDataReport extends Thread {
          * of its own, and the flag is reset afterwards.
          */
         public void addStateItem(String str, String str1) {
-            if (str == uuItemId) {
+            if (("T_" + uuItemId).equals(str)) {
                 report();
                 uuReporting = true;
                 rpItems.put(str, new ReportItem(str, str1, ReportItem.ITYPE.STS));

@@ -197,10 +197,8 @@ public class AlxReportParams implements Serializable {
                 // rest of this block but still reaches initDiviceInfo().
                 ApplicationInfo applicationInfo = cx.getPackageManager().getApplicationInfo(cx.getPackageName(), PackageManager.GET_META_DATA);
                 if(TextUtils.isEmpty(appName)){
-                    int labelRes = applicationInfo.labelRes;
-                    // If labelRes is 0 (label given as a plain string), getString throws and
-                    // appName stays empty; android_id is then not read either.
-                    appName = cx.getResources().getString(labelRes);
+                    // loadLabel also reads a label given as a plain string (labelRes 0).
+                    appName = String.valueOf(applicationInfo.loadLabel(cx.getPackageManager()));
                 }
                 if (TextUtils.isEmpty(android_id)){
                     android_id = DeviceInfoUtils.getAndroidId(cx);

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.dravavo.base.AppConfig;
 import com.dravavo.base.AppContextHolder;
@@ -69,10 +70,14 @@ public class AlxDataReportTest {
 
     @Test
     public void errorDataHoldsPackageNameAndErrorFields() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
         AppContextHolder.setContext(app);
         AlxReportParams.init();
         JSONObject data = new JSONObject(AlxReportParams.getErrorData(30001, "load", "no fill"));
         assertEquals(app.getPackageName(), data.getString("pkgName"));
+        // The app has no label resource: its label falls back to the package name.
+        assertEquals(app.getPackageName(), data.getString("appName"));
+        assertEquals("android-1", data.getString("ifa"));
         assertEquals("org", data.getJSONObject("deviceInfo").getString("channel")); // no referrer stored
         JSONObject log = data.getJSONObject("logMessage");
         assertEquals(30001, log.getInt("errno"));
