@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,6 +20,7 @@ import com.dravavo.MainLooper;
 import com.dravavo.R;
 import com.dravavo.VideoHost;
 import com.dravavo.view.video.AlxVideoAdActivity;
+import com.dravavo.view.video.AlxVideoRealData;
 
 import adserver.StandInAdServer;
 
@@ -23,12 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,12 +77,19 @@ public class InterstitialAdControlTest {
 
     /** Loads the video slot, shows it and lets the opened screen start the cached 15 s video. */
     private AlxVideoAdActivity loadAndPlay() throws InterruptedException {
+        return loadAndPlay(null);
+    }
+
+    private AlxVideoAdActivity loadAndPlay(String coverImage) throws InterruptedException {
         InterstitialAdControl control = new InterstitialAdControl();
         control.loadAd(activity, "video-slot", listener);
         await(() -> events.contains("loaded"));
         assertTrue(control.isReady());
         assertTrue(control.showAd(activity));
-        AlxVideoAdActivity screen = VideoHost.open(shadowOf(activity).getNextStartedActivity());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        AlxVideoRealData data = intent.getParcelableExtra("videoData");
+        data.coverImage = coverImage;
+        AlxVideoAdActivity screen = VideoHost.open(intent.putExtra("videoData", data));
         await(() -> events.contains("show"));
         return screen;
     }
@@ -120,5 +136,28 @@ public class InterstitialAdControlTest {
         countdown.performClick();
         assertEquals("error 1007", events.get(events.size() - 1));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.end_card_private).getVisibility());
+    }
+
+    @Test
+    public void completionReportedOffTheUiThreadHidesThePlayer() throws Exception {
+        AlxVideoAdActivity screen = loadAndPlay();
+        FutureTask<Void> complete = new FutureTask<>(screen::onVideoComplete, null);
+        new Thread(complete).start();
+        complete.get();
+        await(() -> screen.findViewById(R.id.video_close_btn).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_frame).getVisibility());
+    }
+
+    @Test
+    public void adWithACoverImageIsSizedByItsOwnVideoNotAnEarlierOne() throws Exception {
+        // An earlier ad's cover frame came from a portrait 360x640 video; this ad's video is 640x360.
+        ShadowMediaMetadataRetriever.addMetadata("/earlier.mp4", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "360");
+        ShadowMediaMetadataRetriever.addMetadata("/earlier.mp4", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
+        AlxVideoAdActivity.extractCover("/earlier.mp4", 1);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        AlxVideoAdActivity screen = loadAndPlay(Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+        View surface = ((ViewGroup) screen.findViewById(R.id.videoView)).getChildAt(0);
+        assertTrue(surface.getWidth() > surface.getHeight());
     }
 }

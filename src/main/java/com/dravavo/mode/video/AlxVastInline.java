@@ -161,6 +161,7 @@ public class AlxVastInline {
         public String skipOffset;
         public String width;
         public String height;
+        public String assetWidth;
         public String assetHeight;
 
         public Text textFile = new Text();
@@ -190,6 +191,7 @@ public class AlxVastInline {
 
     public static class InlineIcon {
         public String id;
+        public String width;
         public String height;
         public Resource resource = new Resource();
         public Text text = new Text();

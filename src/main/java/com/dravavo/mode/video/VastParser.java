@@ -22,6 +22,7 @@ import com.dravavo.device.AlxLog;
 import com.dravavo.util.AlxUrlLoader;
 
 public class VastParser {
+    private static final int MAX_WRAPPER_LEVEL = 5;
     private AlxVastInline inlineAd;
     private String xml;
     private Context context;
@@ -309,6 +310,7 @@ public class VastParser {
                     String assetHeight = attributes.getValue("assetHeight");
                     String width = attributes.getValue("width");
                     String height = attributes.getValue("height");
+                    companion.assetWidth = assetWidth;
                     companion.assetHeight = assetHeight;
                     companion.width = width;
                     companion.height = height;
@@ -364,6 +366,7 @@ public class VastParser {
                     icon = new AlxVastInline.InlineIcon();
                     String width = attributes.getValue("width");
                     String height = attributes.getValue("height");
+                    icon.width = width;
                     icon.height = height;
                 }
             }
@@ -419,7 +422,7 @@ public class VastParser {
                 extension = new AlxVastInline.InlineExtension();
                 String type = attributes.getValue("type");
             }
-            if (localName.equals("CreativeId")) {
+            if (localName.equals("ClearingPrice")) {
                 if (extension != null) {
                     String currency = attributes.getValue("currency");
                     extension.details.clearingPrice.currency = currency;
@@ -517,10 +520,10 @@ public class VastParser {
                     if (currentElement.equals("Impression")) {
                         wrapper.impressions.add(value);
                     }
-                    if (currentElement.equals("Tracking")) {
+                    if (currentElement.equals("Tracking") && creative != null) {
                         tracking.url = value;
                     }
-                    if (currentElement.equals("ClickTracking")) {
+                    if (currentElement.equals("ClickTracking") && creative != null) {
                         clickTracking.url = value;
                     }
                 }
@@ -616,7 +619,7 @@ public class VastParser {
                 parseInline(filedXml);
                 return;
             }
-            if (filedXml.contains("Wrapper")) {
+            if (filedXml.contains("Wrapper") && level < MAX_WRAPPER_LEVEL) {
                 parseWrapper(filedXml, level + 1);
                 return;
             }

@@ -90,7 +90,7 @@ public class VastVideoLoader {
         //解析开始
 
         //视频
-        AlxVastInline.InlineMediaFile mediaFileObj = linearObj.mediaFileList.files.get(0);
+        AlxVastInline.InlineMediaFile mediaFileObj = null;
         boolean videoDef = false;
         for (AlxVastInline.InlineMediaFile temp : linearObj.mediaFileList.files) {
             if (temp.isVideo()) {
@@ -152,6 +152,9 @@ public class VastVideoLoader {
             TempImpressionList.addAll(wrapper.impressions);
             TempErrorList.add(wrapper.error);
             // Only the first creative of each wrapper is read.
+            if (wrapper.creatives.creatives.isEmpty()) {
+                continue;
+            }
             VastWrapper.WrapperLinear linearObj2 = wrapper.creatives.creatives.get(0).linear;
             for (VastWrapper.WrapperClickTracking item : linearObj2.videoClicks.clickTrackings) {
                 TempClickTrackingList.add(item.url);
@@ -336,7 +339,7 @@ public class VastVideoLoader {
                                 videoData.landImagePath = landCacheFile.getPath();
                                 // When the icon URL matched the landing image URL, no icon task
                                 // was created and the icon takes this file.
-                                if (!isIconDown) {
+                                if (videoData.iconUrl != null && videoData.iconUrl.equals(videoData.landImageUrl)) {
                                     videoData.iconPath = landCacheFile.getPath();
                                 }
                             }

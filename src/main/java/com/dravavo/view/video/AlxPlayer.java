@@ -34,7 +34,7 @@ public class AlxPlayer extends FrameLayout implements
      * Known states: -1 before preparing, 5 playing, 6 paused, 7 stopped or released; the progress
      * loop ends at 7.
      */
-    private int playState = -1;
+    private volatile int playState = -1;
     private SurfaceHolder surfaceHolder;
     private AlxSurfaceView surfaceView;
     private VoiceStatus voiceStatus = VoiceStatus.on;
@@ -62,12 +62,11 @@ public class AlxPlayer extends FrameLayout implements
     /*构造函数*/
     public AlxPlayer(Context context) {
         super(context);
+        this.context = context;
     }
 
     public AlxPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor stores the context; with the one-argument constructor
-        // createSurfaceView gets a null context.
         this.context = context;
     }
 
@@ -87,6 +86,9 @@ public class AlxPlayer extends FrameLayout implements
                 //缓冲信息监听
                 mediaPlayer.setOnInfoListener(infoListener);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                if (voiceStatus == VoiceStatus.off) {
+                    mute();
+                }
                 mediaPlayer.setDisplay(surfaceHolder);
                 //设置播放器始终处于唤醒状态
                 mediaPlayer.setScreenOnWhilePlaying(true);
@@ -107,6 +109,7 @@ public class AlxPlayer extends FrameLayout implements
             }
         } catch (Exception e) {
             AlxLog.error(TAG, "initMediaPlayer:" + e.getMessage());
+            release();
         }
     }
 
@@ -140,8 +143,10 @@ public class AlxPlayer extends FrameLayout implements
      * 静音
      */
     public void mute() {
-        // mute and unmute need a prepared player and fail on a null mediaPlayer.
-        mediaPlayer.setVolume(0f, 0f);
+        // Before the player exists only the status is kept; initMediaPlayer applies it.
+        if (mediaPlayer != null) {
+            mediaPlayer.setVolume(0f, 0f);
+        }
         voiceStatus = VoiceStatus.off;
     }
 
@@ -172,7 +177,9 @@ public class AlxPlayer extends FrameLayout implements
      */
     public void unmute() {
         // Unmuting restores half volume on both channels, not full.
-        mediaPlayer.setVolume(0.5f, 0.5f);
+        if (mediaPlayer != null) {
+            mediaPlayer.setVolume(0.5f, 0.5f);
+        }
         voiceStatus = VoiceStatus.on;
     }
 
@@ -199,21 +206,27 @@ public class AlxPlayer extends FrameLayout implements
         AlxLog.debug(TAG, "释放视频播放器的资源");
         //播放停止
         onPlaybackStop();
-        // Releasing before onCompletion reports a video error, then drops the listener so no more
-        // events follow.
-        if (quartileStage != 4 && eventListener != null) {
+        // Releasing after playback started and before onCompletion reports a video error, then
+        // drops the listener so no more events follow.
+        if (quartileStage != 4 && keepCacheFile && eventListener != null) {
             eventListener.onVideoError();
             eventListener = null;
         }
-        if (mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            try {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
+                playState = 7;
+                mediaPlayer.reset();
+                mediaPlayer.release();
+            } catch (IllegalStateException e) {
+                // Already released, by onCompletion after an early end or by an earlier release.
+                e.printStackTrace();
+            }
         }
-        playState = 7;
-        mediaPlayer.reset();
-        mediaPlayer.release();
         // The file at url is deleted only if playback never started; the released-before-play
-        // callback is usually skipped because the error branch above already set the listener to
-        // null.
+        // callback is then sent once, in place of the video error above.
         if (!keepCacheFile) {
             File file = new File(url);
             if (file.exists()) {
@@ -221,6 +234,7 @@ public class AlxPlayer extends FrameLayout implements
             }
             if (eventListener != null) {
                 eventListener.onReleasedBeforePlay();
+                eventListener = null;
             }
         }
 
@@ -274,8 +288,9 @@ public class AlxPlayer extends FrameLayout implements
         try {
             if (eventListener != null) {
                 // Playback ending within 2 s of the duration counts as complete, e.g. 28 s reached
-                // on a 30000 ms video.
-                if (currentSecond * 1000 >= duration - 2000) {
+                // on a 30000 ms video. The duration stays 0 until onPrepared, so an error while
+                // preparing is no completion.
+                if (duration > 0 && currentSecond * 1000 >= duration - 2000) {
                     //播放完成
                     eventListener.onVideoComplete();
                 } else {
@@ -326,9 +341,11 @@ public class AlxPlayer extends FrameLayout implements
     private void runProgressLoop() {
         lastPercent = -1;
         //上报开始播放
-        eventListener.onVideoStart();
+        if (eventListener != null)
+            eventListener.onVideoStart();
         keepCacheFile = true;
-        eventListener.onVideoImpression();
+        if (eventListener != null)
+            eventListener.onVideoImpression();
         while (playState != 7) {
             //循环监听播放进度
             if (playState == 5) {
@@ -344,15 +361,18 @@ public class AlxPlayer extends FrameLayout implements
                     if (currentSecond * 1000.0 / duration >= 0.25 && quartileStage < 1) {
                         quartileStage = 1;
                         //上报播放到首四分位事件
-                        eventListener.onVideoFirstQuartile();
+                        if (eventListener != null)
+                            eventListener.onVideoFirstQuartile();
                     } else if (currentSecond * 1000.0 / duration >= 0.5 && quartileStage < 2) {
                         quartileStage = 2;
                         //上报播放到中点事件
-                        eventListener.onVideoMidpoint();
+                        if (eventListener != null)
+                            eventListener.onVideoMidpoint();
                     } else if (currentSecond * 1000.0 / duration >= 0.75 && quartileStage < 3) {
                         quartileStage = 3;
                         //上报播放到末四分位事件
-                        eventListener.onVideoThirdQuartile();
+                        if (eventListener != null)
+                            eventListener.onVideoThirdQuartile();
                     }
                 } catch (IllegalStateException e) {
                     //本轮跳过

@@ -32,8 +32,8 @@ public class AlxSurfaceView extends SurfaceView {
     }
 
     public void setVideoSize(int width, int height) {
-        // The size is only updated when width and height both change.
-        if (videoWidth != width && videoHeight != height) {
+        // The size is updated when the width or the height changes.
+        if (videoWidth != width || videoHeight != height) {
             videoWidth = width;
             videoHeight = height;
             requestLayout();

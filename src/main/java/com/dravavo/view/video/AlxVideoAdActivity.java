@@ -86,9 +86,8 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
     private float downX, downY, upX, upY;
     private int viewWidth, viewHeight;
     /**
-     * Static, so every instance shares it. extractCover writes it, and initPlayer reads it
-     * afterwards to size the player. A later cover extraction overwrites the size an earlier one
-     * left here.
+     * Static, so every instance shares it. initPlayer clears it, extractCover writes it, and
+     * initPlayer reads it afterwards to size the player, so an earlier ad's size is never used.
      */
     private static String videoWidth = "";
     private static String videoHeight = "";
@@ -269,6 +268,8 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
      */
     private void initPlayer() {
         videoPlayer.showSurface();
+        videoWidth = "";
+        videoHeight = "";
 
         try {
             if (!TextUtils.isEmpty(videoData.coverImage)) {
@@ -633,8 +634,8 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
     }
 
     /**
-     * May be called off the UI thread, so only the visibility change of closeBtn and countdownText
-     * is posted. hidePlayer runs on the calling thread.
+     * May be called off the UI thread, so hidePlayer and the visibility change of closeBtn and
+     * countdownText are posted.
      */
     @Override
     public void onVideoComplete() {
@@ -642,10 +643,10 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
         if (adListener != null) {
             adListener.onVideoAdPlayEnd();
         }
-        hidePlayer();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                hidePlayer();
                 closeBtn.setVisibility(View.VISIBLE);
                 countdownText.setVisibility(View.INVISIBLE);
             }

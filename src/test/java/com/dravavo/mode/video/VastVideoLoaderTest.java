@@ -10,6 +10,7 @@ import com.dravavo.base.DravaVoItemBean;
 import com.dravavo.device.CacheDirs;
 import com.dravavo.util.TimeUtil;
 import com.dravavo.view.video.AlxVideoRealData;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import adserver.StandInAdServer;
@@ -74,6 +76,57 @@ public class VastVideoLoaderTest {
         assertEquals(1106, load("<VAST><InLine>not closed").getErrorCode());
         assertEquals(1009, load(inline("video/x-flv", "http://127.0.0.1:9/a.flv")).getErrorCode());
         assertEquals(1010, load(inline("video/mp4", "")).getErrorCode());
+        assertEquals(1009, load(inline("video/mp4", "v").replaceFirst("<MediaFiles>.*</MediaFiles>", "")).getErrorCode());
+    }
+
+    @Test
+    public void wrapperWithoutCreativesOrWithTrackingOutsideThemStillLoads() {
+        StandInAdServer s = StandInAdServer.shared();
+        VastVideoLoader loader = load(s.wrapperVast("ad-bare").replaceFirst("<Creatives>.*</Creatives>", ""));
+        assertNull(loader.getErrorMessage());
+        assertEquals(Arrays.asList(s.url("/track/vast/imp"), s.url("/track/wrapper/imp")),
+                loader.getVideoData().impressionUrls);
+        assertNull(load(s.wrapperVast("ad-verified").replace("<Creatives>", "<AdVerifications><Verification><TrackingEvents>"
+                + "<Tracking event=\"verificationNotExecuted\">" + s.url("/track/verify") + "</Tracking>"
+                + "</TrackingEvents></Verification></AdVerifications><Creatives>")).getErrorMessage());
+    }
+
+    @Test
+    public void cachedIconKeepsItsPathWhenOnlyTheLandingImageIsDownloaded() {
+        StandInAdServer s = StandInAdServer.shared();
+        AlxVideoRealData first = load(s.inlineVast("ad-icon")).getVideoData();
+        assertTrue(new File(first.landImagePath).delete());
+        assertEquals(first.iconPath, load(s.inlineVast("ad-icon")).getVideoData().iconPath);
+    }
+
+    @Test
+    public void clearingPriceKeepsItsCurrency() {
+        VastParser parser = new VastParser(context, inline("video/mp4", "v").replace("</InLine>",
+                "<Extensions><Extension><ClearingPrice currency=\"USD\">1.5</ClearingPrice></Extension></Extensions></InLine>"));
+        parser.parse();
+        assertEquals("USD", parser.getInlineAd().mediaList.items.get(0).details.clearingPrice.currency);
+    }
+
+    @Test
+    public void wrapperThatLeadsToItselfStopsAfterFiveLevels() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String self = "http://127.0.0.1:" + server.getAddress().getPort() + "/loop";
+        byte[] loop = StandInAdServer.shared().wrapperVast("ad-loop")
+                .replaceFirst("<VASTAdTagURI>.*</VASTAdTagURI>", "<VASTAdTagURI>" + self + "</VASTAdTagURI>").getBytes();
+        server.createContext("/loop", ex -> {
+            ex.sendResponseHeaders(200, loop.length);
+            ex.getResponseBody().write(loop);
+            ex.close();
+        });
+        server.start();
+        try {
+            VastParser parser = new VastParser(context, new String(loop));
+            parser.parse();
+            assertNull(parser.getInlineAd());
+            assertEquals(5, parser.getWrappers().size());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
