@@ -10,9 +10,9 @@ import android.os.IBinder;
 import android.os.Parcel;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.Map;
@@ -25,7 +25,8 @@ public class DeviceIdProxyTest {
 
     /**
      * A vendor service: checks the interface token, answers transaction code c with answers[c]
-     * (a String, an int, or a Map looked up with the key the caller sent) and reports an error for codes it does not know.
+     * (a String, an int, or a Map looked up with the key the caller sent) and reports an error for
+     * codes it does not know.
      */
     private static IBinder service(final String token, final Object... answers) {
         return new Binder() {
