@@ -38,7 +38,7 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
 
         String placementID = getIntent().getStringExtra("placementId");
 
-        container = (FrameLayout) findViewById(R.id.splash_ad_container);
+        container = findViewById(R.id.splash_ad_container);
 
         ViewGroup.LayoutParams lp = container.getLayoutParams();
 
@@ -47,17 +47,16 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
             //横屏
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-            // The container gets the full screen size; the "* 1" factors leave the size unchanged.
-            lp.width = this.getResources().getDisplayMetrics().widthPixels * 1;
+            lp.width = this.getResources().getDisplayMetrics().widthPixels;
             lp.height = this.getResources().getDisplayMetrics().heightPixels;
         } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             lp.width = this.getResources().getDisplayMetrics().widthPixels;
-            lp.height = this.getResources().getDisplayMetrics().heightPixels * 1;
+            lp.height = this.getResources().getDisplayMetrics().heightPixels;
         }else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             lp.width = this.getResources().getDisplayMetrics().widthPixels;
-            lp.height = this.getResources().getDisplayMetrics().heightPixels * 1;
+            lp.height = this.getResources().getDisplayMetrics().heightPixels;
 
         }
 
