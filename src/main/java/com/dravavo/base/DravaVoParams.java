@@ -13,23 +13,23 @@ public class DravaVoParams {
      * Returns null if building fails; the id is the user id joined to the current millisecond time
      * with "|", e.g. "u1|1700000000000", so two calls in the same millisecond give the same id.
      */
-    public static String getParams2(JSONObject adSlotd) {
+    public static String getParams(JSONObject adSlot) {
         String jsonData = null;
         try {
             String timestamp = String.valueOf(System.currentTimeMillis());
             String id = AppConfig.userId + "|" + timestamp;
             JSONObject json = new JSONObject();
             json.put("id", id);
-            JSONObject app = getApp2();
+            JSONObject app = getApp();
             json.put("app", app);
             // The slot object is inserted as given; pass one built by a get*Params method, since a
             // null here makes JSONObject.put remove the key.
-            json.put("adslot", adSlotd);
-            JSONObject user = getUser2();
+            json.put("adslot", adSlot);
+            JSONObject user = getUser();
             json.put("user", user);
-            JSONObject device = getDevice2();
+            JSONObject device = getDevice();
             json.put("device", device);
-            JSONObject reg = getRegs2();
+            JSONObject reg = getRegs();
             json.put("regs", reg);
             jsonData = json.toString();
         } catch (Exception e) {
@@ -38,7 +38,7 @@ public class DravaVoParams {
         return jsonData;
     }
 
-    private static JSONObject getApp2() {
+    private static JSONObject getApp() {
         JSONObject app = new JSONObject();
         try {
             app.put("app_id", AppConfig.appId);
@@ -58,11 +58,11 @@ public class DravaVoParams {
     /**
      * Shared slot fields for every ad type; instl is passed through as given by each caller.
      */
-    private static JSONObject getAdvertCommonParams2(String adSlotId, int isInstall) {
+    private static JSONObject getAdvertCommonParams(String adSlotId, int instl) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("adslot_id", adSlotId);
-            jsonObject.put("instl", isInstall);
+            jsonObject.put("instl", instl);
             jsonObject.put("displaymanagerver", AppConfig.displayManagerVersion);
             jsonObject.put("displaymanager", AppConfig.displayManager);
         } catch (Exception e) {
@@ -77,13 +77,13 @@ public class DravaVoParams {
      */
     public static JSONObject getInterstitialNewParams(String adSlotId, int width, int height) {
         // Native interstitial slots send instl 0; only the video builder reads it from AppConfig.
-        JSONObject adSlotdJson = getAdvertCommonParams2(adSlotId, 0);
+        JSONObject adSlotJson = getAdvertCommonParams(adSlotId, 0);
         try {
-            JSONObject NativeObj = new JSONObject();
-            NativeObj.put("plcmttype", 1);
+            JSONObject nativeObj = new JSONObject();
+            nativeObj.put("plcmttype", 1);
             // Asset ids 1 to 5 are fixed per kind (title, icon, main image, description, video);
             // changing an id changes which asset a response entry is matched to.
-            JSONArray AssetsArray = new JSONArray();
+            JSONArray assetsArray = new JSONArray();
             {
                 JSONObject titleObj = new JSONObject();
                 titleObj.put("id", 1);
@@ -93,7 +93,7 @@ public class DravaVoParams {
                 titleReqObj.put("len", 256);
                 titleObj.put("title", titleReqObj);
 
-                AssetsArray.put(titleObj);
+                assetsArray.put(titleObj);
             }
             {
                 JSONObject iconObj = new JSONObject();
@@ -106,7 +106,7 @@ public class DravaVoParams {
                 iconReqObj.put("height", 80);//请根据实际情况合理设置icon宽高
                 iconObj.put("image", iconReqObj);
 
-                AssetsArray.put(iconObj);
+                assetsArray.put(iconObj);
             }
             {
                 JSONObject imageObj = new JSONObject();
@@ -121,7 +121,7 @@ public class DravaVoParams {
 
                 imageObj.put("image", imageReqObj);
 
-                AssetsArray.put(imageObj);
+                assetsArray.put(imageObj);
             }
             {
                 JSONObject descriptionObj = new JSONObject();
@@ -134,7 +134,7 @@ public class DravaVoParams {
 
                 descriptionObj.put("data", descriptionReqObj);
 
-                AssetsArray.put(descriptionObj);
+                assetsArray.put(descriptionObj);
             }
             {
                 JSONObject videoObj = new JSONObject();
@@ -146,7 +146,7 @@ public class DravaVoParams {
                 JSONObject videoReqObj = new JSONObject();
                 videoReqObj.put("minduration", 10);
                 videoReqObj.put("maxduration", 60);
-                // This protocol list and the mime list match those in getVideoParams2; edit both
+                // This protocol list and the mime list match those in getVideoParams; edit both
                 // together.
                 JSONArray protocolsArray = new JSONArray();
                 protocolsArray.put(2);
@@ -169,22 +169,22 @@ public class DravaVoParams {
 
                 videoObj.put("video", videoReqObj);
 
-                AssetsArray.put(videoObj);
+                assetsArray.put(videoObj);
             }
-            NativeObj.put("assets", AssetsArray);
+            nativeObj.put("assets", assetsArray);
 
-            adSlotdJson.put("native", NativeObj);
+            adSlotJson.put("native", nativeObj);
         } catch (Exception e) {
             AlxLog.error("DravaVoParams", "getInterstitialNewParams():error:" + e.getMessage());
         }
-        return adSlotdJson;
+        return adSlotJson;
     }
 
     /**
      * Banner slots send instl 0 and accept only static image types.
      */
-    public static JSONObject getBannerParams2(String adSlotId, int width, int height, int position) {
-        JSONObject adSlotdJson = getAdvertCommonParams2(adSlotId, 0);
+    public static JSONObject getBannerParams(String adSlotId, int width, int height, int position) {
+        JSONObject adSlotJson = getAdvertCommonParams(adSlotId, 0);
         try {
             JSONObject banner = new JSONObject();
             banner.put("width", width);
@@ -196,19 +196,19 @@ public class DravaVoParams {
             mimes.put("image/png");
             banner.put("mimes", mimes);
 
-            adSlotdJson.put("banner", banner);
+            adSlotJson.put("banner", banner);
         } catch (Exception e) {
             AlxLog.error("DravaVoParams", "getBannerParams():error:" + e.getMessage());
         }
-        return adSlotdJson;
+        return adSlotJson;
     }
 
     /**
-     * The isScaleW flag picks a 320x480 portrait or 480x320 landscape companion size; reward goes
+     * The isPortrait flag picks a 320x480 portrait or 480x320 landscape companion size; reward goes
      * in ext.rewarded.
      */
-    public static JSONObject getVideoParams2(String adSlotId, int width, int height, boolean reward, boolean isScaleW) {
-        JSONObject adSlotdJson = getAdvertCommonParams2(adSlotId, AppConfig.instl);
+    public static JSONObject getVideoParams(String adSlotId, int width, int height, boolean reward, boolean isPortrait) {
+        JSONObject adSlotJson = getAdvertCommonParams(adSlotId, AppConfig.instl);
         {
             try {
                 JSONObject videoJson = new JSONObject();
@@ -265,7 +265,7 @@ public class DravaVoParams {
                 {
                     JSONObject admObj = new JSONObject();
                     admObj.put("id", "1");//请按照实际填写
-                    if (isScaleW) {
+                    if (isPortrait) {
                         admObj.put("w", 320);//请按照实际填写
                         admObj.put("h", 480);//请按照实际填写
                     } else {
@@ -285,15 +285,15 @@ public class DravaVoParams {
                 videoJson.put("ext", extObj);
 
 
-                adSlotdJson.put("video", videoJson);
+                adSlotJson.put("video", videoJson);
             } catch (Exception e) {
                 AlxLog.error("DravaVoParams", "getVideoParams():error:" + e.getMessage());
             }
         }
-        return adSlotdJson;
+        return adSlotJson;
     }
 
-    private static JSONObject getDevice2() {
+    private static JSONObject getDevice() {
         JSONObject deviceJson = new JSONObject();
         try {
             deviceJson.put("user_agent", AppConfig.userAgent);
@@ -367,7 +367,7 @@ public class DravaVoParams {
     /**
      * Sends the coppa and gdpr flags exactly as held in AppConfig.
      */
-    private static JSONObject getRegs2() {
+    private static JSONObject getRegs() {
         JSONObject reg = new JSONObject();
         try {
             reg.put("coppa", AppConfig.coppa);
@@ -380,9 +380,9 @@ public class DravaVoParams {
     }
 
     /**
-     * The same userId is also the prefix of the request id built in getParams2.
+     * The same userId is also the prefix of the request id built in getParams.
      */
-    private static JSONObject getUser2() {
+    private static JSONObject getUser() {
         JSONObject user = new JSONObject();
         try {
             user.put("user_id", AppConfig.userId);

@@ -18,8 +18,6 @@ public class DravaVoRequest {
     int adType;
 
     public DravaVoRequest(Context context, String adSlotId, int adType) {
-        if (SdkInfo.debugEnabled) {
-        }
         this.context = context;
         this.adType = adType;
         // AppConfig is initialised here, before any request, so the static fields the params
@@ -83,17 +81,6 @@ public class DravaVoRequest {
         });
     }
 
-    /**
-     * Both setRequestJson2 and setRequestJson3 overwrite the same field as setRequestJson; the
-     * last call before requestAd wins.
-     */
-    public void setRequestJson2(String requestJson2) {
-        requestJson = requestJson2;
-    }
-
-    public void setRequestJson3(String videoJson) {
-        requestJson = videoJson;
-    }
 
 
 

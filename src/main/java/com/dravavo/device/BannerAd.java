@@ -54,8 +54,8 @@ public class BannerAd extends BaseAd {
         mainHandler = new Handler(this.context.getMainLooper());
         // 2002 is passed unchanged to DravaVoRequest.
         request = new DravaVoRequest(context, slotId, 2002);
-        JSONObject jsonObject = DravaVoParams.getBannerParams2(slotId, width, height, closeType);
-        String json = DravaVoParams.getParams2(jsonObject);
+        JSONObject jsonObject = DravaVoParams.getBannerParams(slotId, width, height, closeType);
+        String json = DravaVoParams.getParams(jsonObject);
         AlxLog.debug(TAG, "AlxBannerAD request json:" + json);
         request.setRequestJson(json);
     }

@@ -46,9 +46,9 @@ public class InterstitialAd extends BaseAd {
         listener = videoAdListener;
         // 2004 is the video ad type, next to banner 2002 and native 2003.
         DravaVoRequest request = new DravaVoRequest(context, placementId, 2004);
-        String json = DravaVoParams.getParams2(DravaVoParams.getVideoParams2(placementId, width, height, rewarded, height > width));
+        String json = DravaVoParams.getParams(DravaVoParams.getVideoParams(placementId, width, height, rewarded, height > width));
         AlxLog.debug(TAG, "video request json:" + json);
-        request.setRequestJson3(json);
+        request.setRequestJson(json);
         request.requestAd(new AdCallback() {
             @Override
             public void onSuccess(DravaVoResponse dravaVoResponse) {

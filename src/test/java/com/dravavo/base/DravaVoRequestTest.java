@@ -36,7 +36,7 @@ public class DravaVoRequestTest {
     private void request(String slotId) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         DravaVoRequest request = new DravaVoRequest(context, slotId, 2002);
-        request.setRequestJson(DravaVoParams.getParams2(DravaVoParams.getBannerParams2(slotId, 320, 50, 1)));
+        request.setRequestJson(DravaVoParams.getParams(DravaVoParams.getBannerParams(slotId, 320, 50, 1)));
         request.requestAd(new AdCallback() {
             @Override
             public void onSuccess(DravaVoResponse response) {
@@ -88,7 +88,7 @@ public class DravaVoRequestTest {
 
     @Test
     public void unknownLocationGoesOutEmpty() throws Exception {
-        JSONObject geo = new JSONObject(DravaVoParams.getParams2(DravaVoParams.getBannerParams2("banner-slot", 320, 50, 1)))
+        JSONObject geo = new JSONObject(DravaVoParams.getParams(DravaVoParams.getBannerParams("banner-slot", 320, 50, 1)))
                 .getJSONObject("device").getJSONObject("geo");
         assertEquals("", geo.getString("lat"));
         assertEquals("", geo.getString("lon"));

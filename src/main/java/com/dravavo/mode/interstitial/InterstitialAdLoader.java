@@ -81,10 +81,10 @@ public class InterstitialAdLoader extends BaseAd {
             AlxLog.i(TAG, "横屏播放");
         }
         adLoader = new DravaVoRequest(context, placementId, 2003);
-        String jsonStr = DravaVoParams.getParams2(DravaVoParams.getInterstitialNewParams(placementId, width, height));
+        String jsonStr = DravaVoParams.getParams(DravaVoParams.getInterstitialNewParams(placementId, width, height));
         AlxLog.i(TAG, "AlxInterstitialNewAD width :" + width + " height: " + height);
         AlxLog.i(TAG, "AlxInterstitialNewAD request json:" + jsonStr);
-        adLoader.setRequestJson2(jsonStr);
+        adLoader.setRequestJson(jsonStr);
     }
 
     /**
