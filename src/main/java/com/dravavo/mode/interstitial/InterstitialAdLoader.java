@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class InterstitialAdLoader extends BaseAd {
     Context context;
-    DravaVoRequest adLoader;
+    DravaVoRequest request;
     DravaVoResponse response = null;
     private AlxInterstitialNewRealData realData;
     public InterstitialAdListener listener;
@@ -80,11 +80,11 @@ public class InterstitialAdLoader extends BaseAd {
             height = 720;
             AlxLog.i(TAG, "横屏播放");
         }
-        adLoader = new DravaVoRequest(context, placementId, 2003);
+        request = new DravaVoRequest(context, placementId, 2003);
         String jsonStr = DravaVoParams.getParams(DravaVoParams.getInterstitialNewParams(placementId, width, height));
         AlxLog.i(TAG, "AlxInterstitialNewAD width :" + width + " height: " + height);
         AlxLog.i(TAG, "AlxInterstitialNewAD request json:" + jsonStr);
-        adLoader.setRequestJson(jsonStr);
+        request.setRequestJson(jsonStr);
     }
 
     /**
@@ -264,7 +264,7 @@ public class InterstitialAdLoader extends BaseAd {
      */
     public void setListener(InterstitialAdListener listener) {
         this.listener = listener;
-        adLoader.requestAd(new AdCallback() {
+        request.requestAd(new AdCallback() {
             @Override
             public void onSuccess(DravaVoResponse adResponse) {
                 AlxLog.i(TAG, "begin onAdLoaded");
