@@ -169,20 +169,18 @@ public class InterstitialAdLoader extends BaseAd {
                 listener.onInterstitialAdLoadFail(1102, "error:No fill, null response!");
                 return;
             }
-            String useAgent = CacheDirs.getUserAgent(context);
-            HttpRequest request1 = new HttpRequest.Builder(realData.imageUrl).setMethod(AlxHttpMethod.GET).setUserAgent(useAgent).build();
-            HttpTask task1 = new HttpTask(request1, null);
-            AlxHttpResponse response1 = task1.execute();
-            if (response1.isOk() && !TextUtils.isEmpty(response1.responseMsg)) {
-                realData.imageContent = response1.responseMsg;
+            String userAgent = CacheDirs.getUserAgent(context);
+            HttpRequest imageRequest = new HttpRequest.Builder(realData.imageUrl).setMethod(AlxHttpMethod.GET).setUserAgent(userAgent).build();
+            AlxHttpResponse imageResponse = new HttpTask(imageRequest, null).execute();
+            if (imageResponse.isOk() && !TextUtils.isEmpty(imageResponse.responseMsg)) {
+                realData.imageContent = imageResponse.responseMsg;
             }
             if (!TextUtils.isEmpty(realData.iconUrl)) {
                 //icon
-                HttpRequest request2 = new HttpRequest.Builder(realData.iconUrl).setMethod(AlxHttpMethod.GET).setUserAgent(useAgent).build();
-                HttpTask task2 = new HttpTask(request2, null);
-                AlxHttpResponse response2 = task2.execute();
-                if (response2.isOk() && !TextUtils.isEmpty(response2.responseMsg)) {
-                    realData.iconContent = response2.responseMsg;
+                HttpRequest iconRequest = new HttpRequest.Builder(realData.iconUrl).setMethod(AlxHttpMethod.GET).setUserAgent(userAgent).build();
+                AlxHttpResponse iconResponse = new HttpTask(iconRequest, null).execute();
+                if (iconResponse.isOk() && !TextUtils.isEmpty(iconResponse.responseMsg)) {
+                    realData.iconContent = iconResponse.responseMsg;
                 }
             }
         } else if (realData.creativeType == 2) {
