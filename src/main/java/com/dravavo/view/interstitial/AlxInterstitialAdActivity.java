@@ -76,7 +76,6 @@ public class AlxInterstitialAdActivity extends Activity implements View.OnClickL
         // Runs before loadAdData so the window width is set even when the activity finishes right
         // away.
         updateScreenSize();
-        getApplicationContext();
         // Without data or an image url the activity closes before any view is bound, so showAd and
         // onDestroy must not assume views exist.
         if (!loadAdData()) {
