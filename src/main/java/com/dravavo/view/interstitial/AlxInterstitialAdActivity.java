@@ -142,8 +142,8 @@ public class AlxInterstitialAdActivity extends Activity implements View.OnClickL
             // The window takes 90% of screen width in portrait and 70% in landscape, e.g. 1080 px
             // wide gives a 972 px dialog.
             float sizeRatio = 0.9f;
-            int i = getResources().getConfiguration().orientation;
-            if (i == Configuration.ORIENTATION_LANDSCAPE) {
+            int orientation = getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 sizeRatio = 0.7f;
             }
             DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -329,13 +329,13 @@ public class AlxInterstitialAdActivity extends Activity implements View.OnClickL
         // 0.486 to 972x486.
         float scaleRatio = Math.min(widthRatio, heightRatio);
 
-        int width1 = (int) (scaleRatio * ow);
-        int h1 = (int) (scaleRatio * oh);
+        int scaledWidth = (int) (scaleRatio * ow);
+        int scaledHeight = (int) (scaleRatio * oh);
         // Clamping guards against float rounding going one pixel past the bounds.
-        if (width1 > sw) width1 = sw;
-        if (h1 > sh) h1 = sh;
-        if (width1 < 1 || h1 < 1) return null;
-        return new int[]{width1, h1};
+        if (scaledWidth > sw) scaledWidth = sw;
+        if (scaledHeight > sh) scaledHeight = sh;
+        if (scaledWidth < 1 || scaledHeight < 1) return null;
+        return new int[]{scaledWidth, scaledHeight};
     }
 
     /**
