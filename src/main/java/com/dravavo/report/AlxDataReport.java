@@ -702,7 +702,7 @@ public class AlxDataReport extends Thread {
                         public void run() {
 
                             String reportUrl = getReportUrl(false);
-                            if (!postdata2(reportUrl,encoded)) {
+                            if (!postFormData(reportUrl,encoded)) {
                                 saveStreamData(baos);
                             }
 
@@ -845,7 +845,7 @@ public class AlxDataReport extends Thread {
          * Sends the data as a form body "data=<value>". Returns true only on HTTP 200; a null
          * value or any exception gives false.
          */
-        public boolean postdata2(String reportUrl, String data) {
+        public boolean postFormData(String reportUrl, String data) {
 
             HttpURLConnection conn = null;
             OutputStream out = null;
