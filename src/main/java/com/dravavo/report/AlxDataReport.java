@@ -128,8 +128,8 @@ public class AlxDataReport extends Thread {
         }
     }
 
-    public static AlxDataReport countEvent(String str) {
-        countEvent(str, 1, "generic");
+    public static AlxDataReport countEvent(String eventId) {
+        countEvent(eventId, 1, "generic");
         return instance;
     }
 
@@ -137,11 +137,11 @@ public class AlxDataReport extends Thread {
      * Queues a count event under the given purpose. The count travels as text, e.g. 5 becomes "5",
      * and is parsed back in addItem. Nothing is queued before run() has created the handler.
      */
-    public static AlxDataReport countEvent(String str, int i, String str1) {
+    public static AlxDataReport countEvent(String eventId, int count, String purpose) {
         if (isEnabled() && handler != null) {
-            ReportItem reportItem = new ReportItem(str, i + "", 1);
+            ReportItem reportItem = new ReportItem(eventId, count + "", ReportItem.ITYPE.CNT);
             Message msg = handler.obtainMessage(88, reportItem);
-            sendToHandler(msg, str1);
+            sendToHandler(msg, purpose);
         }
         return instance;
     }
@@ -165,16 +165,16 @@ public class AlxDataReport extends Thread {
      * The purpose rides in the message Bundle rather than in obj, because obj already carries the
      * ReportItem.
      */
-    private static void sendToHandler(Message message, String str) {
+    private static void sendToHandler(Message message, String purpose) {
         Bundle bundle = new Bundle();
-        bundle.putString(purposeKey, str);
+        bundle.putString(purposeKey, purpose);
         message.setData(bundle);
         handler.sendMessage(message);
     }
 
-    private static void logDebug(String TAG, String str) {
+    private static void logDebug(String tag, String msg) {
         if (debugLogEnabled)
-            Log.d(TAG, str);
+            Log.d(tag, msg);
     }
 
     /**
@@ -214,10 +214,10 @@ public class AlxDataReport extends Thread {
     /**
      * The sdkname parameter is added only when a listener is set.
      */
-    private ReportHandler createHandler(String str) {
-        ReportHandler reportHandler = new ReportHandler(str);
+    private ReportHandler createHandler(String purpose) {
+        ReportHandler reportHandler = new ReportHandler(purpose);
         if (listener != null) {
-            listener.wrapHandler(reportHandler, str);
+            listener.wrapHandler(reportHandler, purpose);
             reportHandler.addParam("sdkname", sdkName);
         }
         return reportHandler;
@@ -227,10 +227,10 @@ public class AlxDataReport extends Thread {
      * Queues a repeat-type value under the generic purpose. An empty value is dropped, so no empty
      * segment is ever added to the joined list.
      */
-    public static AlxDataReport repeatEvent(String str, String str1) {
+    public static AlxDataReport repeatEvent(String eventId, String value) {
         if (isEnabled() && handler != null) {
-            if (!TextUtils.isEmpty(str1)) {
-                ReportItem reportItem = new ReportItem(str, str1, 3);
+            if (!TextUtils.isEmpty(value)) {
+                ReportItem reportItem = new ReportItem(eventId, value, ReportItem.ITYPE.RPT);
                 Message message = handler.obtainMessage(88, reportItem);
                 sendToHandler(message, "generic");
             }
@@ -560,8 +560,7 @@ public class AlxDataReport extends Thread {
 
         private String getCurrentTime() {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy MM dd HH:mm:ss");
-            String str = sdf.format(new Date(System.currentTimeMillis()));
-            return str;
+            return sdf.format(new Date(System.currentTimeMillis()));
         }
 
         /**
@@ -799,13 +798,13 @@ public class AlxDataReport extends Thread {
             }
         }
 
-        public ReportHandler addParam(String str, int i) {
-            paramMap.put(str, i + "");
+        public ReportHandler addParam(String name, int value) {
+            paramMap.put(name, value + "");
             return this;
         }
 
-        public ReportHandler addParam(String str, String str1) {
-            paramMap.put(str, str1);
+        public ReportHandler addParam(String name, String value) {
+            paramMap.put(name, value);
             return this;
         }
 
@@ -830,15 +829,15 @@ public class AlxDataReport extends Thread {
          * For the UU id, the items already pending are flushed first. Then UU is sent in a report
          * of its own, and the flag is reset afterwards.
          */
-        public void addStateItem(String str, String str1) {
-            if (("T_" + uuItemId).equals(str)) {
+        public void addStateItem(String id, String value) {
+            if (("T_" + uuItemId).equals(id)) {
                 report();
                 uuReporting = true;
-                rpItems.put(str, new ReportItem(str, str1, ReportItem.ITYPE.STS));
+                rpItems.put(id, new ReportItem(id, value, ReportItem.ITYPE.STS));
                 report();
                 uuReporting = false;
             } else {
-                rpItems.put(str, new ReportItem(str, str1, ReportItem.ITYPE.STS));
+                rpItems.put(id, new ReportItem(id, value, ReportItem.ITYPE.STS));
             }
         }
         /**
