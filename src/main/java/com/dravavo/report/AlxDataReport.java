@@ -186,7 +186,7 @@ public class AlxDataReport extends Thread {
         if (TextUtils.isEmpty(purpose)) {
             purpose = "generic";
         }
-        if (handlers.containsKey(purpose) || handlers.containsKey(purpose)) {
+        if (handlers.containsKey(purpose)) {
             rh = handlers.get(purpose);
         } else {
             rh = createHandler(purpose);
@@ -197,8 +197,7 @@ public class AlxDataReport extends Thread {
     }
 
     private static String getReportUrl(boolean useUu) {
-        String url = System.getProperty("dravavo.report.url", "https://d-s.report-server.example/alx/commit2");
-        return url;
+        return System.getProperty("dravavo.report.url", "https://d-s.report-server.example/alx/commit2");
     }
 
     private void handleParamMessage(Message msg) {
@@ -271,7 +270,7 @@ public class AlxDataReport extends Thread {
      */
     private void reportAll(Message message) {
         if (message != null) {
-            Iterator iterator = this.handlers.entrySet()
+            Iterator<Map.Entry<String, ReportHandler>> iterator = this.handlers.entrySet()
                     .iterator();
             logDebug("AlxDataReport", "handlerList size = " + this.handlers.size());
             // Reports saved while offline are read back and sent along once there is network.
@@ -281,7 +280,7 @@ public class AlxDataReport extends Thread {
                 }
             }
             while (iterator.hasNext()) {
-                ((AlxDataReport.ReportHandler) ((java.util.Map.Entry) iterator.next()).getValue()).report();
+                iterator.next().getValue().report();
             }
         }
     }
@@ -611,9 +610,7 @@ public class AlxDataReport extends Thread {
             sb.append("-");
             sb.append(Math.abs(random.nextInt()));
             sb.append(".AlxLog");
-            String fileName = sb.toString();
-
-            return fileName;
+            return sb.toString();
         }
 
         /**
