@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dravavo.base.AppConfig;
-import com.dravavo.base.SdkInfo;
 import com.dravavo.device.AlxLog;
 import com.dravavo.util.AlxUrlLoader;
 import com.dravavo.util.DeviceInfoUtils;
@@ -41,7 +40,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -301,7 +299,6 @@ public class AlxDataReport extends Thread {
         instance = new AlxDataReport();
         appContext = null;
         sdkName = "alx";
-        String sdkVersion = SdkInfo.sdkVersion;
         purposeKey = "purpose";
         paramNameKey = "MsgParamName";
         paramValueKey = "MsgParamValue";
@@ -330,19 +327,14 @@ public class AlxDataReport extends Thread {
         handler = null;
         // At most 10 uploads run at once. Extra uploads wait in the pool's queue.
         threadPool = Executors.newFixedThreadPool(10);
-        new AtomicBoolean(true);
 
         random = new Random(System.currentTimeMillis());
         sdkNameOverride = "";
-        System.currentTimeMillis();
         String path = DeviceInfoUtils.getStorageDir();
-        String path1 = path + File.separator + "55555555";
-        String path2 = path + File.separator + "00000000";
-        File file1 = new File(path1);
-        File file2 = new File(path2);
-        file1.exists();
+        String markerPath = path + File.separator + "00000000";
+        File markerFile = new File(markerPath);
         // a marker file named 00000000 in the storage folder turns on debug logging
-        if (file2.exists()) {
+        if (markerFile.exists()) {
             debugLogEnabled = true;
         }
 
