@@ -411,10 +411,10 @@ public class AlxDataReport extends Thread {
                 {
                     // The separator is a regex metacharacter, so the split uses the escaped form.
                     String arrData[] = strValue.split(REG_REPEAT_SEP);
-                    JSONArray arrPrice = new JSONArray();
+                    JSONArray arrValues = new JSONArray();
                     for (int i = 0; i < arrData.length; ++i)
-                        arrPrice.put(i, arrData[i]);
-                    itemObj.put("v", arrPrice);
+                        arrValues.put(i, arrData[i]);
+                    itemObj.put("v", arrValues);
                 } else {
                     itemObj.put("v", strValue);
                 }
@@ -573,9 +573,9 @@ public class AlxDataReport extends Thread {
                 }
 
                 for (Map.Entry<String, ReportItem> entry : rpItems.entrySet()) {
-                    ReportItem tag = entry.getValue();
+                    ReportItem item = entry.getValue();
                     String strKey = entry.getKey();
-                    JSONObject jsonItem = tag.toJsonObject();
+                    JSONObject jsonItem = item.toJsonObject();
                     json.put(strKey, jsonItem);
                     logDebug("DPK_QA", strKey + " : " + jsonItem.toString());
                 }
