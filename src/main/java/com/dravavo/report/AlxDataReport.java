@@ -78,7 +78,7 @@ public class AlxDataReport extends Thread {
     public static String guid;
     public static String adId;
     private HashMap<String, ReportHandler> handlers;
-    private ReportHandlerWrapper listener;
+    private ReportHandlerWrapper handlerWrapper;
     private static Executor threadPool;
     private static Handler handler;
     public static Random random;
@@ -102,7 +102,7 @@ public class AlxDataReport extends Thread {
     }
 
     private AlxDataReport() {
-        listener = null;
+        handlerWrapper = null;
         handlers = new HashMap<String, ReportHandler>();
     }
 
@@ -209,12 +209,12 @@ public class AlxDataReport extends Thread {
     }
 
     /**
-     * The sdkname parameter is added only when a listener is set.
+     * The sdkname parameter is added only when a handler wrapper is set.
      */
     private ReportHandler createHandler(String purpose) {
         ReportHandler reportHandler = new ReportHandler(purpose);
-        if (listener != null) {
-            listener.wrapHandler(reportHandler, purpose);
+        if (handlerWrapper != null) {
+            handlerWrapper.wrapHandler(reportHandler, purpose);
             reportHandler.addParam("sdkname", sdkName);
         }
         return reportHandler;
