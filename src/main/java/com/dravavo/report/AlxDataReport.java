@@ -254,8 +254,8 @@ public class AlxDataReport extends Thread {
     }
 
     private void requestReport() {
-        if (this.handler != null) {
-            if (!this.handler.hasMessages(66)) {
+        if (handler != null) {
+            if (!handler.hasMessages(66)) {
                 scheduleReport();
             }
 
