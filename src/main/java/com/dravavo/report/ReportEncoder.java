@@ -17,10 +17,10 @@ public class ReportEncoder {
         originData = TextUtils.isEmpty(originData)?"{}":originData;
         String encoded = null;
         // getBytes() uses the platform default charset.
-        byte[] e = Base64.encodeToString(originData.getBytes(),Base64.DEFAULT).getBytes();
+        byte[] base64Bytes = Base64.encodeToString(originData.getBytes(),Base64.DEFAULT).getBytes();
 
         try {
-            encoded = URLEncoder.encode(new String(e), "UTF-8");
+            encoded = URLEncoder.encode(new String(base64Bytes), "UTF-8");
         } catch (Exception ex) {
         }
         // Null if URL encoding throws.
