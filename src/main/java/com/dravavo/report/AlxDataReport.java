@@ -632,10 +632,9 @@ public class AlxDataReport extends Thread {
                         httpConn.setUseCaches(false);
                         httpConn.setRequestMethod("POST");
                         httpConn.setRequestProperty("encoding", "UTF-8");
-                        DataOutputStream dos = new DataOutputStream(httpConn.getOutputStream());
-                        dataOutputStream = dos;
-                        dos.write(data, 0, data.length);
-                        dos.flush();
+                        dataOutputStream = new DataOutputStream(httpConn.getOutputStream());
+                        dataOutputStream.write(data, 0, data.length);
+                        dataOutputStream.flush();
                         postResponseCode = httpConn.getResponseCode();
                         if (postResponseCode == 200) {
                             sent = true;
