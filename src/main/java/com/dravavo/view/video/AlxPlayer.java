@@ -274,7 +274,7 @@ public class AlxPlayer extends FrameLayout implements
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
     }
 
     @Override
@@ -310,8 +310,8 @@ public class AlxPlayer extends FrameLayout implements
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        AlxLog.debug(TAG, "onError:" + i + "-" + i1);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        AlxLog.debug(TAG, "onError:" + what + "-" + extra);
         // Returning false means MediaPlayer also calls onCompletion after an error.
         return false;
     }
@@ -388,8 +388,8 @@ public class AlxPlayer extends FrameLayout implements
 
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
-        AlxLog.debug(TAG, "onVideoSizeChanged:width=" + i + ";height=" + i1);
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+        AlxLog.debug(TAG, "onVideoSizeChanged:width=" + width + ";height=" + height);
     }
 
     public void setOnVideoEventListener(VideoEventListener eventListener) {
@@ -438,7 +438,7 @@ public class AlxPlayer extends FrameLayout implements
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         AlxLog.debug(TAG, "video-surfaceChanged");
     }
 
