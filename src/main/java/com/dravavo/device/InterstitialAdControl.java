@@ -61,7 +61,7 @@ public class InterstitialAdControl {
             }
 
             @Override
-            public void onVideoAdPlayProgress(int size) {
+            public void onVideoAdPlayProgress(int secondsLeft) {
 
             }
 

@@ -9,7 +9,7 @@ public interface VideoAdListener {
 
     void onVideoAdLoaderError(int code, String message);
 
-    void onVideoAdPlayProgress(int size);
+    void onVideoAdPlayProgress(int secondsLeft);
 
     void onVideoAdPlayShow();
 

@@ -52,11 +52,11 @@ public class AlxPlayer extends FrameLayout implements
     private boolean keepCacheFile = false;
     private int lastPercent = -1;
 
-    private void dispatchProgress(int percent, int currentPosN, int durationN) {
-       // Remaining time in whole seconds, e.g. duration 30 and position 12 give 18.
-       final int endN = durationN - currentPosN;
+    private void dispatchProgress(int percent, int positionSeconds, int durationSeconds) {
+        // Remaining time in whole seconds, e.g. duration 30 and position 12 give 18.
+        final int secondsLeft = durationSeconds - positionSeconds;
         if (eventListener != null)
-            eventListener.onPlayProgress(percent, endN, durationN);
+            eventListener.onPlayProgress(percent, secondsLeft, durationSeconds);
     }
 
     /*构造函数*/

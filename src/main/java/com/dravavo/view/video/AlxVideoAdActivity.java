@@ -619,9 +619,9 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
     }
 
     @Override
-    public void onPlayProgress(int percent, int second, int duration) {
+    public void onPlayProgress(int percent, int secondsLeft, int duration) {
         if (adListener != null) {
-            adListener.onVideoAdPlayProgress(second);
+            adListener.onVideoAdPlayProgress(secondsLeft);
         }
     }
 

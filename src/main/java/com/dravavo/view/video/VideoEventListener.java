@@ -21,5 +21,5 @@ public interface VideoEventListener {
 
     void onReleasedBeforePlay();
 
-    void onPlayProgress(int percent, int left, int duration);
+    void onPlayProgress(int percent, int secondsLeft, int duration);
 }
