@@ -244,8 +244,8 @@ public class AlxPlayer extends FrameLayout implements
 
     }
 
-    public static void setVideoEventListener(VideoAdListener eventListener1) {
-        WeakReference<VideoAdListener> videoEventListener = new WeakReference<>(eventListener1);
+    public static void setVideoEventListener(VideoAdListener listener) {
+        WeakReference<VideoAdListener> videoEventListener = new WeakReference<>(listener);
     }
 
     public void onBufferStart() {
