@@ -93,7 +93,7 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
     private static String videoHeight = "";
 
     //抽取视频封面图（暂取第一帧）
-    public static Bitmap extractCover(String path, int capacity) throws IOException {
+    public static Bitmap extractCover(String path, int scaleMode) throws IOException {
         MediaMetadataRetriever mr = new MediaMetadataRetriever();
         Bitmap out = null;
         try {
@@ -135,7 +135,7 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
         // Only the longer side is bounded and the aspect ratio is kept. For example, 1920x1080
         // gives s = 512/1920 ≈ 0.267, so the result is 512x288. Frames already at or under 512 are
         // returned unscaled.
-        if (capacity == 1) {
+        if (scaleMode == 1) {
             final int ow = out.getWidth();
             final int oh = out.getHeight();
             final int max = Math.max(ow, oh);
@@ -159,8 +159,8 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
      * it, so the same id must be used in both places. Registering the same id again replaces the
      * earlier listener.
      */
-    public static void registerListener(String t, VideoAdListener listener) {
-        listeners.put(t, listener);
+    public static void registerListener(String adId, VideoAdListener listener) {
+        listeners.put(adId, listener);
     }
 
     /**
