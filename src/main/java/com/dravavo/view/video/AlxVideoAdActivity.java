@@ -469,8 +469,6 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
                     downX = motionEvent.getX();
                     downY = motionEvent.getY();
                     AlxLog.debug(TAG, "X ACTION_DOWN：" + downX + " Y ACTION_DOWN：" + downY);
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     upX = motionEvent.getX();
                     upY = motionEvent.getY();
@@ -529,8 +527,6 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
                     downX = motionEvent.getX();
                     downY = motionEvent.getY();
                     AlxLog.debug(TAG, "EndCard " + " X ACTION_DOWN：" + downX + "EndCard " + " Y ACTION_DOWN：" + downY);
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     upX = motionEvent.getX();
                     upY = motionEvent.getY();
