@@ -188,16 +188,16 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
                 loadingDialog.hideLoading();
                 loadingDialog.release();
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (videoPlayer != null) {
                 videoPlayer.setVisibility(View.GONE);
                 btnFrame.setVisibility(View.GONE);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (voiceBtn != null) {
             voiceBtn.setVisibility(View.GONE);
@@ -319,8 +319,8 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
                     iconView.setImageBitmap(coverBitmap);
                 }
             }
-        } catch (Exception ignored) {
-            AlxLog.error(TAG, "video icon image error:" + ignored.getMessage());
+        } catch (Exception e) {
+            AlxLog.error(TAG, "video icon image error:" + e.getMessage());
         }
 
         try {
@@ -897,8 +897,8 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
             if (loadingDialog != null) {
                 loadingDialog.release();
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         super.onDestroy();
     }
@@ -912,8 +912,8 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
             if (!playEnded && videoPlayer != null) {
                 videoPlayer.pause();
             }
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -924,8 +924,8 @@ public class AlxVideoAdActivity extends Activity implements VideoEventListener, 
             if (!playEnded && videoPlayer != null) {
                 videoPlayer.resume();
             }
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
