@@ -41,7 +41,7 @@ public abstract class BaseAd {
     protected void parseAdItem(DravaVoItemBean itemBean, JSONObject adJsonObj) throws JSONException {
     }
 
-    protected void parseExtension(DravaVoItemBean itemBean, JSONObject ext) throws JSONException {
+    protected void parseExtension(DravaVoItemBean itemBean, JSONObject adJsonObj) throws JSONException {
     }
 
     protected static List<String> jsonArrayToList(JSONArray array) {
