@@ -27,39 +27,39 @@ public final class OpenDeviceIdProxy implements IInterface {
      * A nonzero reply int (limited) gives true, 0 gives false; any throw gives false.
      */
     public boolean isTrackingLimited() {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
-        boolean z = true;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        boolean limited = true;
         try {
-            obtain.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-            remote.transact(2, obtain, obtain2, 0);
-            obtain2.readException();
-            if (obtain2.readInt() == 0) {
-                z = false;
+            data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
+            remote.transact(2, data, reply, 0);
+            reply.readException();
+            if (reply.readInt() == 0) {
+                limited = false;
             }
 
         } catch (Throwable th) {
-            z = false;
+            limited = false;
         }
-        obtain.recycle();
-        obtain2.recycle();
-        return z;
+        data.recycle();
+        reply.recycle();
+        return limited;
     }
 
     public String getOaid() {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
-        String str = null;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        String oaid = null;
         try {
-            obtain.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-            remote.transact(1, obtain, obtain2, 0);
-            obtain2.readException();
-            str = obtain2.readString();
+            data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
+            remote.transact(1, data, reply, 0);
+            reply.readException();
+            oaid = reply.readString();
         } catch (Throwable th) {
             th.printStackTrace();
         }
-        obtain.recycle();
-        obtain2.recycle();
-        return str;
+        data.recycle();
+        reply.recycle();
+        return oaid;
     }
 }

@@ -26,19 +26,19 @@ public final class SupplementaryDidProxy implements IInterface {
      * Returns the string reply of transaction 3, or null if the call throws.
      */
     public String getDid() {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
-        String str = null;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        String did = null;
         try {
-            obtain.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
-            remote.transact(3, obtain, obtain2, 0);
-            obtain2.readException();
-            str = obtain2.readString();
+            data.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
+            remote.transact(3, data, reply, 0);
+            reply.readException();
+            did = reply.readString();
         } catch (Throwable th) {
             th.printStackTrace();
         }
-        obtain.recycle();
-        obtain2.recycle();
-        return str;
+        data.recycle();
+        reply.recycle();
+        return did;
     }
 }
