@@ -24,7 +24,7 @@ public class JumpUtils {
     public static JumpStatus jump(final Context context, final String url, final String packageName) {
         AlxLog.i("AlxUtil", "jumpInterface:url=" + url + ";;package=" + packageName);
         JumpStatus jumpStatus = new JumpStatus();
-        jumpStatus.type = 0;
+        jumpStatus.type = JumpStatus.TYPE_DEFAULT;
         try {
 
             if (context == null) {
@@ -38,7 +38,7 @@ public class JumpUtils {
                     !packageName.equals(AppConfig.excludedPackageName)) {
                 if (isPackageInstalled(context, packageName)) {
                     if (launchApp(context, packageName)) {
-                        jumpStatus.type = 4;
+                        jumpStatus.type = JumpStatus.TYPE_APP_INSTALLED_OPEN;
                         jumpStatus.isSuccess = true;
                         return jumpStatus;
                     }
@@ -54,28 +54,28 @@ public class JumpUtils {
             String urlLow = url.toLowerCase();
 
             if (urlLow.contains("appmarket://details?") || urlLow.contains("market://com.huawei.appmarket.applink?") || urlLow.contains("hiapplink://com.huawei.appmarket?")) {
-                jumpStatus.type = 1;
+                jumpStatus.type = JumpStatus.TYPE_APP_MARKET;
                 jumpStatus.isSuccess = openMarket(context, url, 1);
             } else if (urlLow.contains("http://www.samsungapps.com/appquery/appdetail.as?") || urlLow.contains("http://apps.samsung.com/appquery/appdetail.as?")) {
-                jumpStatus.type = 1;
+                jumpStatus.type = JumpStatus.TYPE_APP_MARKET;
                 jumpStatus.isSuccess = openMarket(context, url, 2);
             } else if (urlLow.contains("https://play.google.com/store/apps/details?") || urlLow.contains("http://play.google.com/store/apps/details?")) {
-                jumpStatus.type = 1;
+                jumpStatus.type = JumpStatus.TYPE_APP_MARKET;
                 jumpStatus.isSuccess = openMarket(context, url, 3);
             } else if (urlLow.contains("market://details?")) {
-                jumpStatus.type = 1;
+                jumpStatus.type = JumpStatus.TYPE_APP_MARKET;
                 jumpStatus.isSuccess = openMarket(context, url, 0);
             } else {
                 if (urlLow.contains("https://") || urlLow.contains("http://")) {
-                    jumpStatus.type = 3;
+                    jumpStatus.type = JumpStatus.TYPE_BROWSER;
                     jumpStatus.isSuccess = openBrowser(context, url);
                 } else {
                     // A URL with no http(s) part is tried as a deep link first; if nothing
                     // resolves it, it falls back to the browser.
-                    jumpStatus.type = 2;
+                    jumpStatus.type = JumpStatus.TYPE_DEEPLINK;
                     jumpStatus.isSuccess = openDeepLink(context, url);
                     if (!jumpStatus.isSuccess) {
-                        jumpStatus.type = 3;
+                        jumpStatus.type = JumpStatus.TYPE_BROWSER;
                         jumpStatus.isSuccess = openBrowser(context, url);
                     }
                 }
@@ -180,7 +180,7 @@ public class JumpUtils {
             Iterator<ResolveInfo> it = appList.iterator();
             ResolveInfo resolveInfo = null;
             if (it != null) {
-                resolveInfo = (ResolveInfo) it.next();
+                resolveInfo = it.next();
             }
             if (resolveInfo != null) {
                 String className = resolveInfo.activityInfo.name;
@@ -189,8 +189,7 @@ public class JumpUtils {
                 ComponentName cn = new ComponentName(packageName, className);
                 newIntent.setComponent(cn);
                 newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES.
-                newIntent.addFlags(32);
+                newIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 try {
                     context.startActivity(newIntent);
                     avilible = true;
@@ -210,7 +209,7 @@ public class JumpUtils {
             // 如果找到了用户可见的界面，那么直接打开即可
             if (it != null) {
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                it.addFlags(32);
+                it.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
                 context.startActivity(it);
                 return true;
