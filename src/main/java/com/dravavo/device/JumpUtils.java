@@ -94,15 +94,15 @@ public class JumpUtils {
      * method.
      */
     public static boolean isPackageInstalled(Context context, String packageName) {
-        boolean avilible = false;
+        boolean installed = false;
         try {
             PackageManager pm = context.getPackageManager();
             pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
-            avilible = true;
+            installed = true;
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        return avilible;
+        return installed;
     }
 
     /**
@@ -174,7 +174,7 @@ public class JumpUtils {
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         i.setPackage(packageName);
         List<ResolveInfo> appList = context.getPackageManager().queryIntentActivities(i, 0);
-        boolean avilible = false;
+        boolean launched = false;
 
         if (appList != null && appList.size() > 0) {
             Iterator<ResolveInfo> it = appList.iterator();
@@ -192,26 +192,26 @@ public class JumpUtils {
                 newIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 try {
                     context.startActivity(newIntent);
-                    avilible = true;
+                    launched = true;
                 } catch (Exception e) {
 
                 }
             }
         }
-        return avilible;
+        return launched;
 
     }
 
     private static boolean launchByLaunchIntent(Context context, String pkgName) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            Intent it = packageManager.getLaunchIntentForPackage(pkgName);
+            Intent launchIntent = packageManager.getLaunchIntentForPackage(pkgName);
             // 如果找到了用户可见的界面，那么直接打开即可
-            if (it != null) {
-                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                it.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+            if (launchIntent != null) {
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                launchIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
-                context.startActivity(it);
+                context.startActivity(launchIntent);
                 return true;
             }
         } catch (Exception e) {
@@ -240,7 +240,7 @@ public class JumpUtils {
         if (TextUtils.isEmpty(deeplink)) {
             return false;
         }
-        boolean bool = false;
+        boolean opened = false;
         try {
             PackageManager pm = context.getApplicationContext().getPackageManager();
             if (pm != null) {
@@ -248,14 +248,14 @@ public class JumpUtils {
                 if (deepLink.resolveActivity(pm) != null) {
                     deepLink.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(deepLink);
-                    bool = true;
+                    opened = true;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             AlxLog.e("AlxUtil", "startDeepLink-error:" + e.getMessage());
         }
-        return bool;
+        return opened;
     }
 
     /**
