@@ -31,7 +31,7 @@ public class BannerAd extends BaseAd {
 
     public AlxBannerAdListener listener;
 
-    public BannerAd(Context context, String slotid, AlxBannerAD.DravaVoSize adSize) {
+    public BannerAd(Context context, String slotId, AlxBannerAD.DravaVoSize adSize) {
 
         // Sizes other than the two below fall back to 320x50.
         int width = 320, height = 50;
@@ -43,10 +43,10 @@ public class BannerAd extends BaseAd {
             height = 480;
         }
 
-        sendRequest(context, slotid, width, height, 1);
+        buildRequest(context, slotId, width, height, 1);
     }
 
-    private void sendRequest(Context context, String slotId, int width, int height,
+    private void buildRequest(Context context, String slotId, int width, int height,
                              int closeType) {
         this.context = context;
         // Listener callbacks for a successful load are posted to this handler so they run on the
@@ -73,13 +73,13 @@ public class BannerAd extends BaseAd {
             }
             reportImpression();
             // An about:blank base URL gives the snippet no origin for relative links.
-            String html_baseUrl = "about:blank";
+            String baseUrl = "about:blank";
             // The viewport meta fixes the page at device width and blocks zoom, so the banner
             // fills the view.
             String baseCode = "<meta charset=\"utf-8\"> <meta name=\"viewport\" content=\"width=device-width,minimum-scale=1.0,maximum-scale=1.0,user-scalable=no\">";
             String code = baseCode + "<body style=\"margin: 0; text-align: center; \">\n" + html + "</body>";
             // The final argument, the history URL, is null.
-            webview.loadDataWithBaseURL(html_baseUrl, code, "text/html", "utf8", null);
+            webview.loadDataWithBaseURL(baseUrl, code, "text/html", "utf8", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
