@@ -3,7 +3,6 @@ package com.dravavo.control.banner;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.net.http.SslError;
 import android.os.Build;
 import android.text.TextUtils;
@@ -84,7 +83,6 @@ public class AlxBannerControl extends RelativeLayout {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
-        new Point();
         int widthPixels = metrics.widthPixels;
         int heightPixels = metrics.heightPixels;
         // Density is cached here because load() multiplies dp sizes by it, so initView must run
@@ -152,7 +150,7 @@ public class AlxBannerControl extends RelativeLayout {
                     }
                     // On API levels below 21 this override skips the deeplink and jump attempts
                     // and goes straight to the default handling.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         String jumpUrl = null;
                         if (mAlxBannerModeAd != null) {
                             DravaVoResponse response = mAlxBannerModeAd.getResponse();
