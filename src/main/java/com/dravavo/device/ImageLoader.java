@@ -427,8 +427,7 @@ public class ImageLoader implements HttpCallback {
         if (cache == null) {
             return null;
         }
-        Bitmap bitmap = cache.get(url);
-        return bitmap;
+        return cache.get(url);
     }
 
     public void setCallback(LoadCallback callback) {
