@@ -40,8 +40,7 @@ public final class AesCipher {
         IvParameterSpec ivParameterSpec = new IvParameterSpec(iv.getBytes());
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParameterSpec);
         // Output is padded to a multiple of 16 bytes; a 16-byte input yields 32 bytes.
-        byte[] encrypted = cipher.doFinal(oriData);
-        return encrypted;
+        return cipher.doFinal(oriData);
     }
 
     /**
@@ -70,9 +69,7 @@ public final class AesCipher {
         IvParameterSpec ivParameterSpec = new IvParameterSpec(iv.getBytes());
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParameterSpec);
         // Input length must be a multiple of 16, else IllegalBlockSizeException.
-        byte[] original = cipher.doFinal(oriData);
-
-        return original;
+        return cipher.doFinal(oriData);
     }
 
 }
