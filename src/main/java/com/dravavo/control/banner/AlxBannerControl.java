@@ -60,7 +60,7 @@ public class AlxBannerControl extends RelativeLayout {
     public TextView mAdTitle;
     public View relativeLayout;
     private String mPid;
-    private AlxWebView mRootView;
+    private AlxWebView mWebView;
     private BannerAd mAlxBannerModeAd;
     private AlxBannerAD.DravaVoSize mAdSize;
     private AlxBannerAdListener mAlxBannerModeListener;
@@ -73,12 +73,12 @@ public class AlxBannerControl extends RelativeLayout {
 
     public void initView(Context context) {
         relativeLayout = LayoutInflater.from(context).inflate(R.layout.alx_base_banner_layout, this);
-        mRootView = relativeLayout.findViewById(R.id.base_webview);
+        mWebView = relativeLayout.findViewById(R.id.base_webview);
         mAdIcon = relativeLayout.findViewById(R.id.alx_ad_icon);
-        mRootView.setVisibility(View.VISIBLE);
+        mWebView.setVisibility(View.VISIBLE);
         mAdTitle = relativeLayout.findViewById(R.id.ad_title);
         mAdReLayout = relativeLayout.findViewById(R.id.alx_ad_re);
-        mRootView.setBackgroundColor(Color.TRANSPARENT);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         initWebView();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -95,8 +95,8 @@ public class AlxBannerControl extends RelativeLayout {
 
     public void initWebView() {
         try {
-            mRootView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-            WebSettings webSettings = mRootView.getSettings();
+            mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+            WebSettings webSettings = mWebView.getSettings();
             webSettings.setSupportZoom(true);
             webSettings.setBuiltInZoomControls(false);
             webSettings.setUseWideViewPort(true);
@@ -108,13 +108,13 @@ public class AlxBannerControl extends RelativeLayout {
             // Link handling is in the WebViewClient: every navigation the page asks for first
             // tries the deeplink, then JumpUtils, and only falls back to the WebView when both
             // decline.
-            mRootView.setWebViewClient(new WebViewClient(){
+            mWebView.setWebViewClient(new WebViewClient(){
                 //页面加载完成
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
-                    if (mRootView != null) {
-                        mRootView.setVisibility(View.VISIBLE);
+                    if (mWebView != null) {
+                        mWebView.setVisibility(View.VISIBLE);
                     }
                     mAdReLayout.setVisibility(VISIBLE);
                 }
@@ -202,7 +202,7 @@ public class AlxBannerControl extends RelativeLayout {
                 }
             });
 
-            mRootView.setOnClickListener(new OnClickListener() {
+            mWebView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Clicks before load() has created the BannerAd are ignored.
@@ -216,7 +216,7 @@ public class AlxBannerControl extends RelativeLayout {
                             if (bannerListener != null) {
                                 bannerListener.onAdClicked(AlxBannerControl.this);
                             }
-                            mRootView.setVisibility(INVISIBLE);
+                            mWebView.setVisibility(INVISIBLE);
                             mAdReLayout.setVisibility(INVISIBLE);
                             reloadAd();
                         }
@@ -237,9 +237,9 @@ public class AlxBannerControl extends RelativeLayout {
     public void hideBanner() {
         // The WebView is looked up again instead of using the field; after destory() it is gone
         // from this layout and there is nothing to hide.
-        mRootView = findViewById(R.id.base_webview);
-        if (mRootView != null) {
-            mRootView.setVisibility(View.INVISIBLE);
+        mWebView = findViewById(R.id.base_webview);
+        if (mWebView != null) {
+            mWebView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -286,7 +286,7 @@ public class AlxBannerControl extends RelativeLayout {
         AlxLog.d(TAG, "banner-ad-init: pid=" + mPid + " width=" + width + " height=" + height);
         LayoutParams params = new LayoutParams((int) (width * density), (int) (height * density));
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, TRUE);
-        mRootView.setLayoutParams(params);
+        mWebView.setLayoutParams(params);
         // Each load replaces the previous BannerAd and its listener; the earlier instance is not
         // released here.
         mAlxBannerModeAd = new BannerAd(context, pid, adSize);
@@ -318,7 +318,7 @@ public class AlxBannerControl extends RelativeLayout {
                 }
             }
         };
-        mAlxBannerModeAd.load(mRootView, mAlxBannerModeListener);
+        mAlxBannerModeAd.load(mWebView, mAlxBannerModeListener);
     }
 
     /**
@@ -420,15 +420,15 @@ public class AlxBannerControl extends RelativeLayout {
         try {
             mAlxBannerModeListener = null;
             mAlxBannerControlListener = null;
-            if (mRootView != null) {
+            if (mWebView != null) {
                 // The page is swapped for an empty document before destroy so that content stops
                 // running before the view is torn down.
-                mRootView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
-                mRootView.clearHistory();
+                mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+                mWebView.clearHistory();
 
-                ((ViewGroup) mRootView.getParent()).removeView(mRootView);
-                mRootView.destroy();
-                mRootView = null;
+                ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+                mWebView.destroy();
+                mWebView = null;
             }
         } catch (Exception e) {
             AlxLog.e(TAG, e.getMessage());
