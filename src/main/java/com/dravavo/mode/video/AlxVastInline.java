@@ -218,11 +218,11 @@ public class AlxVastInline {
     }
 
     public static class InlineCompanions {
-        public List<InlineCompanion> linears = new ArrayList<>();
+        public List<InlineCompanion> companions = new ArrayList<>();
     }
 
     public static class InlineNonLinearAds {
-        public List<InlineNonLinear> companions = new ArrayList<>();
+        public List<InlineNonLinear> nonLinears = new ArrayList<>();
     }
 
     public enum AlxCreateAdType {
@@ -285,9 +285,9 @@ public class AlxVastInline {
         public String adId;
 
         public AlxCreateAdType createAdType;
-        public InlineLinear creative;
-        public InlineCompanions linear;
-        public InlineNonLinearAds companions;
+        public InlineLinear linear;
+        public InlineCompanions companionAds;
+        public InlineNonLinearAds nonLinearAds;
     }
 
     public static class AdList {

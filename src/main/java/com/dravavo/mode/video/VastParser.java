@@ -244,20 +244,20 @@ public class VastParser {
                 }
             }
             if (localName.equals("Companion")) {
-                if (creative != null && creative.linear != null) {
-                    creative.linear.linears.add(companion);
+                if (creative != null && creative.companionAds != null) {
+                    creative.companionAds.companions.add(companion);
                     companion = null;
                 }
             }
             if (localName.equals("Linear")) {
                 if (creative != null) {
-                    creative.creative = linear;
+                    creative.linear = linear;
                     linear = null;
                 }
             }
             if (localName.equals("NonLinear")) {
-                if (creative != null && creative.companions != null) {
-                    creative.companions.companions.add(nonLinear);
+                if (creative != null && creative.nonLinearAds != null) {
+                    creative.nonLinearAds.nonLinears.add(nonLinear);
                     nonLinear = null;
                 }
             }
@@ -300,7 +300,7 @@ public class VastParser {
             if (localName.equals("CompanionAds")) {
                 if (creative != null) {
                     creative.createAdType = AlxVastInline.AlxCreateAdType.COMPANION;
-                    creative.linear = new AlxVastInline.InlineCompanions();
+                    creative.companionAds = new AlxVastInline.InlineCompanions();
                 }
             }
             if (localName.equals("Companion")) {
@@ -326,7 +326,7 @@ public class VastParser {
             if (localName.equals("NonLinearAds")) {
                 if (creative != null) {
                     creative.createAdType = AlxVastInline.AlxCreateAdType.NON_LINEAR;
-                    creative.companions = new AlxVastInline.InlineNonLinearAds();
+                    creative.nonLinearAds = new AlxVastInline.InlineNonLinearAds();
                 }
             }
             if (localName.equals("NonLinear")) {

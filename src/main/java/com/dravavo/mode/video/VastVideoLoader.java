@@ -74,8 +74,8 @@ public class VastVideoLoader {
             if (AlxVastInline.AlxCreateAdType.LINEAR != items.createAdType) {
                 continue;
             }
-            if (items.creative != null) {
-                linearObj = items.creative;
+            if (items.linear != null) {
+                linearObj = items.linear;
                 break;
             }
         }
@@ -407,9 +407,9 @@ public class VastVideoLoader {
         for (AlxVastInline.InlineCreative item : inlineObj.adList.items) {
             if (TextUtils.isEmpty(iconUrl)) {
                 //解析Icon
-                if (item.creative != null && item.creative.icons != null && item.creative.icons.icons != null
-                        && !item.creative.icons.icons.isEmpty()) {
-                    for (AlxVastInline.InlineIcon icon : item.creative.icons.icons) {
+                if (item.linear != null && item.linear.icons != null && item.linear.icons.icons != null
+                        && !item.linear.icons.icons.isEmpty()) {
+                    for (AlxVastInline.InlineIcon icon : item.linear.icons.icons) {
                         if (TextUtils.isEmpty(iconUrl) && icon != null && icon.staticResource != null) {
                             String staticUrl = icon.staticResource.getUrl();
                             if (!TextUtils.isEmpty(staticUrl)) {
@@ -420,8 +420,8 @@ public class VastVideoLoader {
                     }
                 }
             }
-            if (item.linear != null && item.linear.linears != null && !item.linear.linears.isEmpty()) {
-                for (AlxVastInline.InlineCompanion ad : item.linear.linears) {
+            if (item.companionAds != null && item.companionAds.companions != null && !item.companionAds.companions.isEmpty()) {
+                for (AlxVastInline.InlineCompanion ad : item.companionAds.companions) {
                     AlxVastInline.StaticResource adImage = ad.staticResource;
                     AlxVastInline.InlineClickThrough clickAd = ad.clickThrough;
                     AlxVastInline.ClickTracking clickTrack = ad.clickTracking;
@@ -440,9 +440,9 @@ public class VastVideoLoader {
                 }
             }
             if (TextUtils.isEmpty(linearUrl)) {
-                if (item.companions != null && item.companions.companions != null
-                        && !item.companions.companions.isEmpty()) {
-                    for (AlxVastInline.InlineNonLinear text : item.companions.companions) {
+                if (item.nonLinearAds != null && item.nonLinearAds.nonLinears != null
+                        && !item.nonLinearAds.nonLinears.isEmpty()) {
+                    for (AlxVastInline.InlineNonLinear text : item.nonLinearAds.nonLinears) {
                         if (TextUtils.isEmpty(linearUrl)) {
                             if (text.staticResource != null) {
                                 AlxVastInline.StaticResource staticTextResource = text.staticResource;
