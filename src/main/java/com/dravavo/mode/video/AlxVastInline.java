@@ -19,7 +19,7 @@ public class AlxVastInline {
     public String clickUrl;
     public List<String> impressions = new ArrayList<>();
     public AdList adList = new AdList();
-    public MediaList mediaList = new MediaList();
+    public MediaList extensions = new MediaList();
 
     public static class Impression {
         public String url;

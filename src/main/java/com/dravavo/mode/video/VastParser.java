@@ -263,7 +263,7 @@ public class VastParser {
             }
             if (localName.equals("Extension")) {
                 if (extension != null) {
-                    inlineAd.mediaList.items.add(extension);
+                    inlineAd.extensions.items.add(extension);
                     extension = null;
                 }
             }

@@ -104,7 +104,7 @@ public class VastVideoLoaderTest {
         VastParser parser = new VastParser(context, inline("video/mp4", "v").replace("</InLine>",
                 "<Extensions><Extension><ClearingPrice currency=\"USD\">1.5</ClearingPrice></Extension></Extensions></InLine>"));
         parser.parse();
-        assertEquals("USD", parser.getInlineAd().mediaList.items.get(0).details.clearingPrice.currency);
+        assertEquals("USD", parser.getInlineAd().extensions.items.get(0).details.clearingPrice.currency);
     }
 
     @Test
