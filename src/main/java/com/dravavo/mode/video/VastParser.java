@@ -611,16 +611,16 @@ public class VastParser {
             wrappers.add(wrapper);
 
             // Follow the wrapper's ad tag to the next VAST document
-            String filedXml = AlxUrlLoader.load(context, wrapper.vastAdTagUri);
-            if (TextUtils.isEmpty(filedXml)) {
+            String nextXml = AlxUrlLoader.load(context, wrapper.vastAdTagUri);
+            if (TextUtils.isEmpty(nextXml)) {
                 return;
             }
-            if (filedXml.contains("InLine")) {
-                parseInline(filedXml);
+            if (nextXml.contains("InLine")) {
+                parseInline(nextXml);
                 return;
             }
-            if (filedXml.contains("Wrapper") && level < MAX_WRAPPER_LEVEL) {
-                parseWrapper(filedXml, level + 1);
+            if (nextXml.contains("Wrapper") && level < MAX_WRAPPER_LEVEL) {
+                parseWrapper(nextXml, level + 1);
                 return;
             }
         } catch (SAXException e) {
