@@ -70,12 +70,12 @@ public class VastVideoLoader {
         //获取视频素材节点
         AlxVastInline.InlineLinear linearObj = null;
         // Takes the first LINEAR creative that has a linear node; any others are ignored.
-        for (AlxVastInline.InlineCreative items : inlineObj.adList.items) {
-            if (AlxVastInline.AlxCreateAdType.LINEAR != items.createAdType) {
+        for (AlxVastInline.InlineCreative creative : inlineObj.adList.items) {
+            if (AlxVastInline.AlxCreateAdType.LINEAR != creative.createAdType) {
                 continue;
             }
-            if (items.linear != null) {
-                linearObj = items.linear;
+            if (creative.linear != null) {
+                linearObj = creative.linear;
                 break;
             }
         }
@@ -91,15 +91,15 @@ public class VastVideoLoader {
 
         //视频
         AlxVastInline.InlineMediaFile mediaFileObj = null;
-        boolean videoDef = false;
-        for (AlxVastInline.InlineMediaFile temp : linearObj.mediaFileList.files) {
-            if (temp.isVideo()) {
-                mediaFileObj = temp;
-                videoDef = true;
+        boolean hasVideo = false;
+        for (AlxVastInline.InlineMediaFile mediaFile : linearObj.mediaFileList.files) {
+            if (mediaFile.isVideo()) {
+                mediaFileObj = mediaFile;
+                hasVideo = true;
                 break;
             }
         }
-        if (!videoDef) {
+        if (!hasVideo) {
             errorCode = 1009;
             errorMessage = "This video format is not supported,Parse Vast Xml error";
             return;
@@ -155,11 +155,11 @@ public class VastVideoLoader {
             if (wrapper.creatives.creatives.isEmpty()) {
                 continue;
             }
-            VastWrapper.WrapperLinear linearObj2 = wrapper.creatives.creatives.get(0).linear;
-            for (VastWrapper.WrapperClickTracking item : linearObj2.videoClicks.clickTrackings) {
+            VastWrapper.WrapperLinear wrapperLinear = wrapper.creatives.creatives.get(0).linear;
+            for (VastWrapper.WrapperClickTracking item : wrapperLinear.videoClicks.clickTrackings) {
                 TempClickTrackingList.add(item.url);
             }
-            for (VastWrapper.WrapperTracking track : linearObj2.trackingEvents.trackings) {
+            for (VastWrapper.WrapperTracking track : wrapperLinear.trackingEvents.trackings) {
                 addTrackingEvent(track.event, track.url, track.offset, videoData);
             }
         }
