@@ -401,9 +401,9 @@ public class VastVideoLoader {
         }
         String iconUrl = null;
         String landPageUrl = null;
-        String linearUrl = null;
-        String toVideUrl = null;
-        String pasterUrl = null;
+        String nonLinearUrl = null;
+        String clickThroughUrl = null;
+        String clickTrackingUrl = null;
         for (AlxVastInline.InlineCreative item : inlineObj.adList.items) {
             if (TextUtils.isEmpty(iconUrl)) {
                 //解析Icon
@@ -421,34 +421,33 @@ public class VastVideoLoader {
                 }
             }
             if (item.companionAds != null && item.companionAds.companions != null && !item.companionAds.companions.isEmpty()) {
-                for (AlxVastInline.InlineCompanion ad : item.companionAds.companions) {
-                    AlxVastInline.StaticResource adImage = ad.staticResource;
-                    AlxVastInline.InlineClickThrough clickAd = ad.clickThrough;
-                    AlxVastInline.ClickTracking clickTrack = ad.clickTracking;
+                for (AlxVastInline.InlineCompanion companion : item.companionAds.companions) {
+                    AlxVastInline.StaticResource adImage = companion.staticResource;
+                    AlxVastInline.InlineClickThrough clickThrough = companion.clickThrough;
+                    AlxVastInline.ClickTracking clickTrack = companion.clickTracking;
                     if (TextUtils.isEmpty(landPageUrl) && adImage != null) {
                         String staticUrl = adImage.getUrl();
                         if (!TextUtils.isEmpty(staticUrl)) {
                             landPageUrl = staticUrl;
                         }
                     }
-                    if (TextUtils.isEmpty(toVideUrl) && clickAd != null && !TextUtils.isEmpty(clickAd.url)) {
-                        toVideUrl = clickAd.url;
+                    if (TextUtils.isEmpty(clickThroughUrl) && clickThrough != null && !TextUtils.isEmpty(clickThrough.url)) {
+                        clickThroughUrl = clickThrough.url;
                     }
-                    if (TextUtils.isEmpty(pasterUrl) && clickTrack != null && !TextUtils.isEmpty(clickTrack.url)) {
-                        pasterUrl = clickTrack.url;
+                    if (TextUtils.isEmpty(clickTrackingUrl) && clickTrack != null && !TextUtils.isEmpty(clickTrack.url)) {
+                        clickTrackingUrl = clickTrack.url;
                     }
                 }
             }
-            if (TextUtils.isEmpty(linearUrl)) {
+            if (TextUtils.isEmpty(nonLinearUrl)) {
                 if (item.nonLinearAds != null && item.nonLinearAds.nonLinears != null
                         && !item.nonLinearAds.nonLinears.isEmpty()) {
-                    for (AlxVastInline.InlineNonLinear text : item.nonLinearAds.nonLinears) {
-                        if (TextUtils.isEmpty(linearUrl)) {
-                            if (text.staticResource != null) {
-                                AlxVastInline.StaticResource staticTextResource = text.staticResource;
-                                String staticUrl = staticTextResource.getUrl();
+                    for (AlxVastInline.InlineNonLinear nonLinear : item.nonLinearAds.nonLinears) {
+                        if (TextUtils.isEmpty(nonLinearUrl)) {
+                            if (nonLinear.staticResource != null) {
+                                String staticUrl = nonLinear.staticResource.getUrl();
                                 if (!TextUtils.isEmpty(staticUrl)) {
-                                    linearUrl = staticUrl;
+                                    nonLinearUrl = staticUrl;
                                     break;
                                 }
                             }
@@ -458,8 +457,8 @@ public class VastVideoLoader {
             }
         }
         if (TextUtils.isEmpty(landPageUrl)) {
-            if (!TextUtils.isEmpty(linearUrl)) {
-                landPageUrl = linearUrl;
+            if (!TextUtils.isEmpty(nonLinearUrl)) {
+                landPageUrl = nonLinearUrl;
             }
         }
         if (TextUtils.isEmpty(iconUrl)) {
@@ -470,8 +469,8 @@ public class VastVideoLoader {
 
         urls[0] = iconUrl;
         urls[1] = landPageUrl;
-        urls[2] = toVideUrl;
-        urls[3] = pasterUrl;
+        urls[2] = clickThroughUrl;
+        urls[3] = clickTrackingUrl;
 
         return urls;
     }
