@@ -199,12 +199,12 @@ public class VastVideoLoader {
         File landCacheFile = null;
         File iconCacheFile = null;
         boolean isIconDown = false;
-        boolean isLandImage = false;
+        boolean isLandDown = false;
         if (!TextUtils.isEmpty(videoData.landImageUrl)) {
             landName = FileNameUtil.fromUrl(videoData.landImageUrl);
             landCacheFile = new File(CacheDirs.getImageDir(context) + landName);
             if (!landCacheFile.exists()) {
-                isLandImage = true;
+                isLandDown = true;
             } else {
                 videoData.landImagePath = landCacheFile.getPath();
             }
@@ -233,7 +233,7 @@ public class VastVideoLoader {
             downCount++;
         }
         // icon and landing image are downloaded by one shared runnable
-        if (isIconDown || isLandImage) {
+        if (isIconDown || isLandDown) {
             downCount++;
         }
 
@@ -243,7 +243,7 @@ public class VastVideoLoader {
             AlxLog.info(tag, "downNum==0   视频资源存在 直接回调onVideoAdLoaded");
             return true;
         }
-        AlxLog.info(tag, "cache-file-downCount: waitTime=" + waitTime + ";isVideoDown=" + isVideoDown + ";isIconDown=" + isIconDown + ";isLandImage=" + isLandImage);
+        AlxLog.info(tag, "cache-file-downCount: waitTime=" + waitTime + ";isVideoDown=" + isVideoDown + ";isIconDown=" + isIconDown + ";isLandImage=" + isLandDown);
         CountDownLatch latch = new CountDownLatch(downCount);
         DownloadTask videoTask = null;
         DownloadRunnable videoRunnable = null;
@@ -256,26 +256,26 @@ public class VastVideoLoader {
             videoRunnable = new DownloadRunnable(latch, videoTask);
             TaskExecutor.getInstance().execute(videoRunnable);
         }
-        List<DownloadTask> iconTasks = new ArrayList<>();
+        List<DownloadTask> imageTasks = new ArrayList<>();
         if (isIconDown) {
             DownloadTask iconTask = new DownloadTask();
             iconTask.type = 1;
             iconTask.url = videoData.iconUrl;
             iconTask.dir = CacheDirs.getImageDir(context);
             iconTask.fileName = iconName;
-            iconTasks.add(iconTask);
+            imageTasks.add(iconTask);
         }
-        if (isLandImage) {
+        if (isLandDown) {
             DownloadTask landTask = new DownloadTask();
             landTask.type = 2;
             landTask.url = videoData.landImageUrl;
             landTask.dir = CacheDirs.getImageDir(context);
             landTask.fileName = landName;
-            iconTasks.add(landTask);
+            imageTasks.add(landTask);
         }
 
-        if (iconTasks.size() > 0) {
-            DownloadRunnable downloadRunnable = new DownloadRunnable(latch, iconTasks);
+        if (imageTasks.size() > 0) {
+            DownloadRunnable downloadRunnable = new DownloadRunnable(latch, imageTasks);
             TaskExecutor.getInstance().execute(downloadRunnable);
         }
         try {
@@ -314,8 +314,8 @@ public class VastVideoLoader {
             }
         }
         //图片&落地页 校验
-        if (iconTasks.size() > 0) {
-            for (DownloadTask task : iconTasks) {
+        if (imageTasks.size() > 0) {
+            for (DownloadTask task : imageTasks) {
                 switch (task.type) {
                     case 1://icon
                         if (task.success.get()) {
@@ -557,8 +557,8 @@ public class VastVideoLoader {
         if (TextUtils.isEmpty(offset)) {
             return;
         }
-        int offsetLong = TimeUtil.parseOffset(offset);
-        if (offsetLong < 0) {
+        int offsetSeconds = TimeUtil.parseOffset(offset);
+        if (offsetSeconds < 0) {
             return;
         }
         if (videoData.progressList == null) {
@@ -569,7 +569,7 @@ public class VastVideoLoader {
         boolean isNew = true;
         if (!list.isEmpty()) {
             for (AlxVideoRealData.ProgressReportData item : list) {
-                if (item.offset == offsetLong) {
+                if (item.offset == offsetSeconds) {
                     progressTemp = item;
                     isNew = false;
                     break;
@@ -578,7 +578,7 @@ public class VastVideoLoader {
         }
         if (progressTemp == null) {
             progressTemp = new AlxVideoRealData.ProgressReportData();
-            progressTemp.offset = offsetLong;
+            progressTemp.offset = offsetSeconds;
         }
         if (progressTemp.urls == null) {
             progressTemp.urls = new ArrayList<>();
