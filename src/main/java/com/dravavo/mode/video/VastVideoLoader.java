@@ -129,19 +129,19 @@ public class VastVideoLoader {
         //...end
 
         //收集数据
-        List<String> TempImpressionList = new ArrayList<>();
-        List<String> TempClickTrackingList = new ArrayList<>();
-        List<String> TempClickThroughList = new ArrayList<>();
-        List<String> TempErrorList = new ArrayList<>();
+        List<String> impressionUrls = new ArrayList<>();
+        List<String> clickTrackingUrls = new ArrayList<>();
+        List<String> clickThroughUrls = new ArrayList<>();
+        List<String> errorUrls = new ArrayList<>();
 
         //Inline
-        TempImpressionList.addAll(inlineObj.impressions);
-        TempErrorList.add(inlineObj.errorUrl);
+        impressionUrls.addAll(inlineObj.impressions);
+        errorUrls.add(inlineObj.errorUrl);
         for (AlxVastInline.ClickTracking item : linearObj.videoClicks.clickTrackings) {
-            TempClickTrackingList.add(item.url);
+            clickTrackingUrls.add(item.url);
         }
         for (AlxVastInline.InlineClickThrough click : linearObj.videoClicks.clickThroughs) {
-            TempClickThroughList.add(click.url);
+            clickThroughUrls.add(click.url);
         }
         for (AlxVastInline.Tracking track : linearObj.trackingEvents.trackings) {
             addTrackingEvent(track.event, track.url, track.offset, videoData);
@@ -149,25 +149,25 @@ public class VastVideoLoader {
 
         //Wrapper
         for (VastWrapper wrapper : vastResponse.getWrappers()) {
-            TempImpressionList.addAll(wrapper.impressions);
-            TempErrorList.add(wrapper.error);
+            impressionUrls.addAll(wrapper.impressions);
+            errorUrls.add(wrapper.error);
             // Only the first creative of each wrapper is read.
             if (wrapper.creatives.creatives.isEmpty()) {
                 continue;
             }
             VastWrapper.WrapperLinear wrapperLinear = wrapper.creatives.creatives.get(0).linear;
             for (VastWrapper.WrapperClickTracking item : wrapperLinear.videoClicks.clickTrackings) {
-                TempClickTrackingList.add(item.url);
+                clickTrackingUrls.add(item.url);
             }
             for (VastWrapper.WrapperTracking track : wrapperLinear.trackingEvents.trackings) {
                 addTrackingEvent(track.event, track.url, track.offset, videoData);
             }
         }
 
-        videoData.impressionUrls = TempImpressionList;
-        videoData.clickTrackingUrls = TempClickTrackingList;
-        videoData.clickUrls = TempClickThroughList;
-        videoData.errorUrls = TempErrorList;
+        videoData.impressionUrls = impressionUrls;
+        videoData.clickTrackingUrls = clickTrackingUrls;
+        videoData.clickUrls = clickThroughUrls;
+        videoData.errorUrls = errorUrls;
     }
 
     private boolean downloadMedia(AlxVastInline inlineObj, long startTimeMillis) {
