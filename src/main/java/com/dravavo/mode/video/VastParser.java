@@ -282,12 +282,10 @@ public class VastParser {
             if (TextUtils.isEmpty(localName)) return;
 
             if (localName.equals("VAST")) {
-                String value = attributes.getValue("version");
-                inlineAd.vastVersion = value;
+                inlineAd.vastVersion = attributes.getValue("version");
             }
             if (localName.equals("Ad")) {
-                String value = attributes.getValue("id");
-                inlineAd.adId = value;
+                inlineAd.adId = attributes.getValue("id");
             }
             if (localName.equals("Creative")) {
                 creative = new AlxVastInline.InlineCreative();
@@ -374,10 +372,8 @@ public class VastParser {
             if (localName.equals("Tracking")) {
                 if (creative != null) {
                     tracking = new AlxVastInline.Tracking();
-                    String event = attributes.getValue("event");
-                    tracking.event = event;
-                    String offset = attributes.getValue("offset");
-                    tracking.offset = offset;
+                    tracking.event = attributes.getValue("event");
+                    tracking.offset = attributes.getValue("offset");
                 }
             }
             if (localName.equals("ClickTracking")) {
@@ -392,8 +388,7 @@ public class VastParser {
             }
             if (localName.equals("NonLinearClickTracking")) {
                 if (creative != null && nonLinear != null) {
-                    String id = attributes.getValue("id");
-                    nonLinear.nonLinearClickTracking.id = id;
+                    nonLinear.nonLinearClickTracking.id = attributes.getValue("id");
                 }
             }
             if (localName.equals("StaticResource")) {
@@ -424,8 +419,7 @@ public class VastParser {
             }
             if (localName.equals("ClearingPrice")) {
                 if (extension != null) {
-                    String currency = attributes.getValue("currency");
-                    extension.details.clearingPrice.currency = currency;
+                    extension.details.clearingPrice.currency = attributes.getValue("currency");
                 }
             }
             currentElement = localName;
@@ -559,12 +553,10 @@ public class VastParser {
             if (TextUtils.isEmpty(localName)) return;
 
             if (localName.equals("VAST")) {
-                String value = attributes.getValue("version");
-                wrapper.version = value;
+                wrapper.version = attributes.getValue("version");
             }
             if (localName.equals("Ad")) {
-                String value = attributes.getValue("id");
-                wrapper.adId = value;
+                wrapper.adId = attributes.getValue("id");
             }
             if (localName.equals("Creative")) {
                 creative = new VastWrapper.WrapperCreative();
@@ -573,10 +565,8 @@ public class VastParser {
             if (localName.equals("Tracking")) {
                 if (creative != null) {
                     tracking = new VastWrapper.WrapperTracking();
-                    String event = attributes.getValue("event");
-                    tracking.event = event;
-                    String offset = attributes.getValue("offset");
-                    tracking.offset = offset;
+                    tracking.event = attributes.getValue("event");
+                    tracking.offset = attributes.getValue("offset");
                 }
             }
             if (localName.equals("ClickTracking")) {
