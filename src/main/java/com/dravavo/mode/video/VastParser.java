@@ -70,9 +70,9 @@ public class VastParser {
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
             super.characters(ch, start, length);
-            String temp = new String(ch, start, length).trim().replace("\n", "").replace("\t", "").replace("\r", "");
-            if (!TextUtils.isEmpty(temp)) {
-                text.append(temp);
+            String chunk = new String(ch, start, length).trim().replace("\n", "").replace("\t", "").replace("\r", "");
+            if (!TextUtils.isEmpty(chunk)) {
+                text.append(chunk);
             }
         }
 
@@ -484,9 +484,9 @@ public class VastParser {
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
             super.characters(ch, start, length);
-            String temp = new String(ch, start, length).trim().replace("\n", "").replace("\t", "").replace("\r", "");
-            if (!TextUtils.isEmpty(temp)) {
-                text.append(temp);
+            String chunk = new String(ch, start, length).trim().replace("\n", "").replace("\t", "").replace("\r", "");
+            if (!TextUtils.isEmpty(chunk)) {
+                text.append(chunk);
             }
         }
 
