@@ -33,7 +33,7 @@ public class VastVideoLoader {
     private String errorMessage;
     private Context context;
     private DravaVoItemBean adItem = null;
-    private VastParser vastResponse = null;
+    private VastParser parser = null;
     private AlxVideoRealData videoData = null;
 
     public VastVideoLoader(Context context) {
@@ -42,7 +42,7 @@ public class VastVideoLoader {
 
     public void load(VastParser vastParser, DravaVoItemBean adItemBean) {
         adItem = adItemBean;
-        vastResponse = vastParser;
+        parser = vastParser;
         parseVast();
     }
 
@@ -51,7 +51,7 @@ public class VastVideoLoader {
      * are set and the method returns early, so videoData may be null or only partly filled.
      */
     private void parseVast() {
-        if (vastResponse == null || adItem == null) {
+        if (parser == null || adItem == null) {
             errorCode = 1106;
             errorMessage = "Parse Vast Xml error";
             return;
@@ -59,7 +59,7 @@ public class VastVideoLoader {
 
         videoData = new AlxVideoRealData();
         long startTickTime = System.currentTimeMillis();
-        AlxVastInline inlineObj = vastResponse.getInlineAd();
+        AlxVastInline inlineObj = parser.getInlineAd();
         if (inlineObj == null || inlineObj.adList == null || inlineObj.adList.items == null
                 || inlineObj.adList.items.isEmpty()) {
             errorCode = 1106;
@@ -148,7 +148,7 @@ public class VastVideoLoader {
         }
 
         //Wrapper
-        for (VastWrapper wrapper : vastResponse.getWrappers()) {
+        for (VastWrapper wrapper : parser.getWrappers()) {
             impressionUrls.addAll(wrapper.impressions);
             errorUrls.add(wrapper.error);
             // Only the first creative of each wrapper is read.
@@ -275,8 +275,7 @@ public class VastVideoLoader {
         }
 
         if (imageTasks.size() > 0) {
-            DownloadRunnable downloadRunnable = new DownloadRunnable(latch, imageTasks);
-            TaskExecutor.getInstance().execute(downloadRunnable);
+            TaskExecutor.getInstance().execute(new DownloadRunnable(latch, imageTasks));
         }
         try {
             // Waits at most waitTime seconds; on timeout the code below reads each task's success
